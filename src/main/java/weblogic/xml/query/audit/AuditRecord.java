@@ -60,12 +60,15 @@ public class AuditRecord
   {
     _group = ap._group;
     _severity = ap._severity;
-    // A new list, so later adds to either record do not show in the other.
-    _list = new ArrayList<AuditProperty>(ap._list.size());
-    for (AuditProperty p : ap._list)  {
-      AuditProperty n = new AuditProperty(p.getDescriptor(),
-        p.getValue());
-      _list.add(n);
+    // A new list, so later adds to either record do not show in the other. An empty record
+    // has no list yet, and its copy stays empty.
+    if (ap._list != null)  {
+      _list = new ArrayList<AuditProperty>(ap._list.size());
+      for (AuditProperty p : ap._list)  {
+        AuditProperty n = new AuditProperty(p.getDescriptor(),
+          p.getValue());
+        _list.add(n);
+      }
     }
   }
 

@@ -23,12 +23,12 @@ public class ProtectedIdentityMap<L,R> extends IdentityHashMap<L,R>
     
     @Override
     public R put(L left, R right) {
-        // The new value is stored before the check, so a duplicate key is overwritten and then
-        // rejected. Keys compare by identity, and a key previously mapped to null passes as new.
-        if (super.put(left, right) != null) {
+        // Keys compare by identity. A mapped key, even one mapped to null, is rejected and keeps
+        // its old value.
+        if (containsKey(left)) {
             throw new IllegalStateException(left + " already exists in map");
         }
-        return null;
+        return super.put(left, right);
     }
 
 }
