@@ -148,6 +148,9 @@ public abstract class Parser
     m_ignoreComments = context == null ? true : ! context.getCommentsHandling().booleanValue();
     m_ignoreWhitespace = context == null ? true : ! context.getWhitespaceHandling().booleanValue();
     m_tokenFactory = tf;
+    // Held by the context's resource closer until close(), so the end of a run closes it.
+    if (context != null)
+      context.getResourceCloser().addResource(this);
   }
   
   /**

@@ -1,0 +1,7 @@
+package weblogic.xml.query.tokens;
+
+/** An xs:boolean value. */
+public interface BooleanToken extends AtomicToken
+{
+    boolean getBooleanValue();
+}

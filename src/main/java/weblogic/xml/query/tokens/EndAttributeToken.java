@@ -1,0 +1,6 @@
+package weblogic.xml.query.tokens;
+
+/** Ends an attribute. */
+public interface EndAttributeToken extends Token
+{
+}
