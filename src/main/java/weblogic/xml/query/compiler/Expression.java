@@ -179,11 +179,14 @@ public abstract class Expression extends TreeNode {
         }
 
         // Direct children are swapped here, so the results of the recursive calls below are not
-        // needed. The loop then walks the updated children, including newExpr's subtree.
+        // needed. The loop then walks the updated children but not newExpr, which may wrap
+        // oldExpr (X replaced by cast(X)).
         replaceChild(oldExpr, newExpr);
 
         for (Expression child : this.getChildren()) {
-            child.replaceDescendant(oldExpr, newExpr);
+            if (child != newExpr) {
+                child.replaceDescendant(oldExpr, newExpr);
+            }
         }
 
         return this;

@@ -1,7 +1,10 @@
 package weblogic.xml.query.xdbc;
 
+import com.bea.dsp.wrappers.NativeBindingProvider;
+
 import weblogic.xml.query.exceptions.XQueryException;
 import weblogic.xml.query.exceptions.XQueryExceptionListener;
+import weblogic.xml.query.operators.OperatorManager;
 import weblogic.xml.query.runtime.util.ResourceCloser;
 import weblogic.xml.query.tokens.BasicExtendedTokenFactory;
 import weblogic.xml.query.tokens.ExtendedTokenFactory;
@@ -24,15 +27,20 @@ public class Context
     private final ExtendedTokenFactory m_tokenFactory = BasicExtendedTokenFactory.INSTANCE;
     private final XQueryTypeManager m_typeManager = new XQueryTypeManager();
     private final ResourceCloser m_resourceCloser = new ResourceCloser();
+    private final OperatorManager m_operatorManager = new OperatorManager();
     private Boolean m_commentsHandling = Boolean.FALSE;
     private Boolean m_whitespaceHandling = Boolean.FALSE;
     private Object m_updateContext;
     private Object m_productExtension;
     private XQueryExceptionListener m_exceptionListener = RETHROW;
+    private NativeBindingProvider m_nativeBindingProvider;
 
     public ExtendedTokenFactory getTokenFactory() { return m_tokenFactory; }
 
     public XQueryTypeManager getTypeManager() { return m_typeManager; }
+
+    /** The operators known to the query, and the annotation of the data service compiled. */
+    public OperatorManager getOperatorManager() { return m_operatorManager; }
 
     /** Closes the resources still open when a run ends. */
     public ResourceCloser getResourceCloser() { return m_resourceCloser; }
@@ -61,5 +69,15 @@ public class Context
 
     public void setExceptionListener(XQueryExceptionListener listener) {
         m_exceptionListener = listener;
+    }
+
+    /** Maps a token to its XQuery type; the type manager does it. */
+    public XQueryTypeManager getTokenTypeMapper() { return m_typeManager; }
+
+    /** Gives the native objects behind external functions (e.g. relational data services). */
+    public NativeBindingProvider getNativeBindingProvider() { return m_nativeBindingProvider; }
+
+    public void setNativeBindingProvider(NativeBindingProvider provider) {
+        m_nativeBindingProvider = provider;
     }
 }

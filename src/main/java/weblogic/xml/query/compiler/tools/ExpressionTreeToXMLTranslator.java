@@ -71,7 +71,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
   private static final String[] EXPRESSION_KIND_CLOSE_TAG_MAP;
 
   static {
-    EXPRESSION_KIND_NAME_MAP = new String[34];
+    EXPRESSION_KIND_NAME_MAP = new String[ExtendedExpressionIndices.LIMIT_INDEX + 1];
 
     EXPRESSION_KIND_NAME_MAP[12] = 
       "cast";
@@ -135,6 +135,8 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
       "index";
     EXPRESSION_KIND_NAME_MAP[ExtendedExpressionIndices.PROBE_INDEX] = 
       "probe";
+    EXPRESSION_KIND_NAME_MAP[ExtendedExpressionIndices.LIMIT_INDEX] = 
+      "limit";
 
 
     EXPRESSION_KIND_OPEN_TAG_MAP = 

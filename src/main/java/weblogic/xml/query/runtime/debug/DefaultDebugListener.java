@@ -3,6 +3,7 @@ package weblogic.xml.query.runtime.debug;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.Stack;
 
@@ -56,9 +57,10 @@ public abstract class DefaultDebugListener implements DebugListener {
     }
     
     public void at(XQuerySourceLocation srcLoc) {
-        // newLine() fires only when the line number changes. A new column, or a new URI on the
-        // same line number, does not trigger it.
-        if (m_currentLocation == null || srcLoc.line() != m_currentLocation.line()) {
+        // newLine() fires when the line number or the URI changes. A new column alone does not
+        // trigger it.
+        if (m_currentLocation == null || srcLoc.line() != m_currentLocation.line()
+            || !Objects.equals(srcLoc.uri(), m_currentLocation.uri())) {
             m_currentLocation = srcLoc;
             newLine();
         }

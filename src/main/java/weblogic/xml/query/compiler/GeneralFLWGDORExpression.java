@@ -1,0 +1,460 @@
+package weblogic.xml.query.compiler;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import weblogic.xml.query.exceptions.XQueryException;
+import weblogic.xml.query.types.XQueryType;
+import weblogic.xml.query.xdbc.Context;
+
+/**
+ * A FLWGDOR expression: a list of clauses (for, let, where, group by, distinct by, order by,
+ * limit) and a return expression. Its children are the clauses' expressions, in clause order,
+ * then the return expression.
+ */
+public class GeneralFLWGDORExpression extends Expression {
+    private final List<Clause> m_clauses;
+    private Expression m_return;
+
+    /**
+     * @param clauses the Clause objects, in order; the list is kept and may be changed later
+     */
+    public GeneralFLWGDORExpression(Context ctx, List clauses, Expression returnExpr) {
+        super(ctx, FLWGDOR);
+        m_clauses = clauses;
+        m_return = returnExpr;
+    }
+
+    /**
+     * The clauses, in order; changes to the list change this expression.
+     */
+    public List<Clause> getClauses() {
+        return m_clauses;
+    }
+
+    public Expression getReturn() {
+        return m_return;
+    }
+
+    public void setReturn(Expression returnExpr) {
+        m_return = returnExpr;
+    }
+
+    public List<Expression> getChildren() {
+        List<Expression> result = new ArrayList<Expression>();
+        for (Clause c : m_clauses) {
+            result.addAll(c.getExpressions());
+        }
+        result.add(m_return);
+        return result;
+    }
+
+    public void replaceChild(Expression oldChild, Expression newChild) {
+        for (Clause c : m_clauses) {
+            c.replaceChild(oldChild, newChild);
+        }
+        if (m_return == oldChild) {
+            m_return = newChild;
+        }
+    }
+
+    public void getFreeVariables(Set<Variable> vars) {
+        Set<Variable> free = new HashSet<Variable>();
+        super.getFreeVariables(free);
+        for (Clause c : m_clauses) {
+            free.removeAll(c.getBoundVariables());
+        }
+        vars.addAll(free);
+    }
+
+    public void getAllVariables(Set<Variable> vars) {
+        super.getAllVariables(vars);
+        for (Clause c : m_clauses) {
+            vars.addAll(c.getBoundVariables());
+        }
+    }
+
+    /**
+     * Everything after the first for clause runs once per tuple, so uses there are in a loop.
+     */
+    public boolean usesInsideLoop(Variable variable) {
+        boolean loop = false;
+        for (Clause c : m_clauses) {
+            for (Expression e : c.getExpressions()) {
+                if (loop ? e.usesVariable(variable) : e.usesInsideLoop(variable)) {
+                    return true;
+                }
+            }
+            loop |= c.getKind() == FOR_CLAUSE;
+        }
+        return loop ? m_return.usesVariable(variable) : m_return.usesInsideLoop(variable);
+    }
+
+    /**
+     * Any number of the return expression's items.
+     */
+    protected XQueryType returnTypeNoCache(boolean structural) {
+        return XQueryType.of(m_return.returnType(structural), XQueryType.QUANT_STAR);
+    }
+
+    protected XQueryType typeCheckNoCache(boolean structural, boolean optimistic)
+        throws XQueryException {
+        for (Expression child : getChildren()) {
+            child.typeCheck(structural, optimistic);
+        }
+        return returnTypeNoCache(structural);
+    }
+
+    public void accept(ExpressionVisitor visitor) {
+        visitor.visitGeneralFLWGDORExpression(this);
+    }
+
+    public void toString(StringBuffer buffer, int level) {
+        ChildListExpression.indent(buffer, level).append("FLWGDOR");
+        for (Clause c : m_clauses) {
+            buffer.append('\n');
+            ChildListExpression.indent(buffer, level + 1).append(c.getClass().getSimpleName());
+            for (Variable v : c.getBoundVariables()) {
+                buffer.append(" $").append(v.getName().serialize());
+            }
+            for (Expression e : c.getExpressions()) {
+                buffer.append('\n');
+                e.toString(buffer, level + 2);
+            }
+        }
+        buffer.append('\n');
+        ChildListExpression.indent(buffer, level + 1).append("return\n");
+        m_return.toString(buffer, level + 2);
+    }
+
+    protected Expression copyImpl() {
+        return copyImpl(new Substitution());
+    }
+
+    /**
+     * Bound variables are copied to fresh ones, which the substitution then maps the old ones to.
+     */
+    protected Expression copyImpl(Substitution substitution) {
+        List<Clause> clauses = new ArrayList<Clause>(m_clauses.size());
+        for (Clause c : m_clauses) {
+            clauses.add(c.copy(substitution, substitution));
+        }
+        return new GeneralFLWGDORExpression(m_ctx, clauses, m_return.copy(substitution));
+    }
+
+    /** Clause kinds, see Clause.getKind. */
+    public static final char FOR_CLAUSE = '\0', LET_CLAUSE = '\1', WHERE_CLAUSE = '\2',
+        GROUPBY_CLAUSE = '\3', DISTINCTBY_CLAUSE = '\4', ORDERBY_CLAUSE = '\6',
+        JOIN_CLAUSE = '\7', LIMIT_CLAUSE = '\b';
+
+    /**
+     * A clause of a FLWGDOR expression: the expressions it evaluates and the variables it binds.
+     */
+    public abstract static class Clause {
+        private final char m_kind;
+
+        protected Clause(char kind) {
+            m_kind = kind;
+        }
+
+        public char getKind() {
+            return m_kind;
+        }
+
+        /** The expressions of the clause, which are children of the FLWGDOR. */
+        public abstract List<Expression> getExpressions();
+
+        public abstract void replaceChild(Expression oldChild, Expression newChild);
+
+        public List<Variable> getBoundVariables() {
+            return Collections.emptyList();
+        }
+
+        /**
+         * Returns a copy whose expressions are copied under <code>in</code>; each bound variable
+         * is copied to a fresh one, which <code>out</code> then maps the old one to.
+         */
+        public abstract Clause copy(Substitution in, Substitution out);
+    }
+
+    /**
+     * for $v [at $count] in sequence: the variable holds the sequence.
+     */
+    public static class ForClause extends Clause {
+        private final ForLetVariable m_var;
+        private final Variable m_count;
+
+        /**
+         * @param count the position variable, or null
+         */
+        public ForClause(ForLetVariable var, Variable count) {
+            super(FOR_CLAUSE);
+            m_var = var;
+            m_count = count;
+        }
+
+        public ForLetVariable getForVariable() {
+            return m_var;
+        }
+
+        public Variable getCountVariable() {
+            return m_count;
+        }
+
+        public List<Expression> getExpressions() {
+            return Collections.singletonList(m_var.getSequence());
+        }
+
+        public void replaceChild(Expression oldChild, Expression newChild) {
+            if (m_var.getSequence() == oldChild) {
+                m_var.setSequence(newChild);
+            }
+        }
+
+        public List<Variable> getBoundVariables() {
+            return m_count == null ? Collections.<Variable>singletonList(m_var)
+                : CompilerTools.<Variable>newList(m_var, m_count);
+        }
+
+        public Clause copy(Substitution in, Substitution out) {
+            ForLetVariable var = (ForLetVariable)m_var.copyVariable(in);
+            Variable count = m_count == null ? null : m_count.copyVariable(in);
+            out.putPair(m_var, var);
+            if (count != null) {
+                out.putPair(m_count, count);
+            }
+            return new ForClause(var, count);
+        }
+    }
+
+    /**
+     * let $v := sequence.
+     */
+    public static class LetClause extends Clause {
+        private final ForLetVariable m_var;
+
+        public LetClause(ForLetVariable var) {
+            super(LET_CLAUSE);
+            m_var = var;
+        }
+
+        public ForLetVariable getLetVariable() {
+            return m_var;
+        }
+
+        public List<Expression> getExpressions() {
+            return Collections.singletonList(m_var.getSequence());
+        }
+
+        public void replaceChild(Expression oldChild, Expression newChild) {
+            if (m_var.getSequence() == oldChild) {
+                m_var.setSequence(newChild);
+            }
+        }
+
+        public List<Variable> getBoundVariables() {
+            return Collections.<Variable>singletonList(m_var);
+        }
+
+        public Clause copy(Substitution in, Substitution out) {
+            ForLetVariable var = (ForLetVariable)m_var.copyVariable(in);
+            out.putPair(m_var, var);
+            return new LetClause(var);
+        }
+    }
+
+    /**
+     * Clauses that only hold a list of expressions: where, distinct by, order by, limit.
+     */
+    abstract static class ExpressionsClause extends Clause {
+        protected final List<Expression> m_exprs;
+
+        ExpressionsClause(char kind, List<Expression> exprs) {
+            super(kind);
+            m_exprs = exprs;
+        }
+
+        public List<Expression> getExpressions() {
+            return m_exprs;
+        }
+
+        public void replaceChild(Expression oldChild, Expression newChild) {
+            Collections.replaceAll(m_exprs, oldChild, newChild);
+        }
+
+        protected List<Expression> copyExpressions(Substitution in) {
+            List<Expression> result = new ArrayList<Expression>();
+            for (Expression e : m_exprs) {
+                result.add(e.copy(in));
+            }
+            return result;
+        }
+    }
+
+    /**
+     * where condition: keeps the tuples for which the condition is true.
+     */
+    public static class WhereClause extends ExpressionsClause {
+        public WhereClause(Expression condition) {
+            super(WHERE_CLAUSE, CompilerTools.newList(condition));
+        }
+
+        public Expression getExpression() {
+            return m_exprs.get(0);
+        }
+
+        public Clause copy(Substitution in, Substitution out) {
+            return new WhereClause(getExpression().copy(in));
+        }
+    }
+
+    /**
+     * group by: each group variable is bound, per group, to the values of its input variable.
+     */
+    public static class GroupbyClause extends Clause {
+        private final List<GroupVariable> m_vars;
+        private final boolean m_stable;
+
+        public GroupbyClause(List<GroupVariable> vars, boolean stable) {
+            super(GROUPBY_CLAUSE);
+            m_vars = vars;
+            m_stable = stable;
+        }
+
+        public List<GroupVariable> getGroupbyVariables() {
+            return m_vars;
+        }
+
+        public boolean getIsStable() {
+            return m_stable;
+        }
+
+        /** The input variables, read by the clause. */
+        public List<Expression> getExpressions() {
+            List<Expression> result = new ArrayList<Expression>();
+            for (GroupVariable v : m_vars) {
+                result.add(v.getInputVariable());
+            }
+            return result;
+        }
+
+        public void replaceChild(Expression oldChild, Expression newChild) {
+        }
+
+        public List<Variable> getBoundVariables() {
+            return new ArrayList<Variable>(m_vars);
+        }
+
+        public Clause copy(Substitution in, Substitution out) {
+            List<GroupVariable> vars = new ArrayList<GroupVariable>();
+            for (GroupVariable v : m_vars) {
+                vars.add((GroupVariable)v.copyVariable(in));
+            }
+            for (int i = 0; i < vars.size(); i++) {
+                out.putPair(m_vars.get(i), vars.get(i));
+            }
+            return new GroupbyClause(vars, m_stable);
+        }
+    }
+
+    /**
+     * distinct by: keeps the first tuple of each distinct combination of the values.
+     */
+    public static class DistinctbyClause extends ExpressionsClause {
+        public DistinctbyClause(List<Expression> exprs) {
+            super(DISTINCTBY_CLAUSE, exprs);
+        }
+
+        public List<Expression> getDistinctbyExpressions() {
+            return m_exprs;
+        }
+
+        public Clause copy(Substitution in, Substitution out) {
+            return new DistinctbyClause(copyExpressions(in));
+        }
+    }
+
+    /**
+     * order by: sorts the tuples by the ordering expressions, each with its collation (or null),
+     * direction (Boolean.TRUE ascending) and empty order.
+     */
+    public static class OrderbyClause extends ExpressionsClause {
+        private final List<String> m_collations;
+        private final List<Boolean> m_directions;
+        private final List m_emptyOrders;
+        private final boolean m_stable;
+
+        public OrderbyClause(List<Expression> exprs, List<String> collations,
+            List<Boolean> directions, List emptyOrders, boolean stable) {
+            super(ORDERBY_CLAUSE, exprs);
+            m_collations = collations;
+            m_directions = directions;
+            m_emptyOrders = emptyOrders;
+            m_stable = stable;
+        }
+
+        public List<Expression> getOrderingExpressions() {
+            return m_exprs;
+        }
+
+        public List<String> getCollations() {
+            return m_collations;
+        }
+
+        public List<Boolean> getOrderingDirections() {
+            return m_directions;
+        }
+
+        public List getEmptyOrders() {
+            return m_emptyOrders;
+        }
+
+        public boolean getIsStable() {
+            return m_stable;
+        }
+
+        public Clause copy(Substitution in, Substitution out) {
+            return new OrderbyClause(copyExpressions(in), m_collations, m_directions,
+                m_emptyOrders, m_stable);
+        }
+    }
+
+    /**
+     * limit: keeps the tuples from the start position on, or, with a length, the tuples from
+     * start to end (start + length - 1).
+     */
+    public static class LimitClause extends ExpressionsClause {
+        public LimitClause(Expression start) {
+            super(LIMIT_CLAUSE, CompilerTools.newList(start));
+        }
+
+        public LimitClause(Expression start, Expression length, Expression end) {
+            super(LIMIT_CLAUSE, CompilerTools.newList(start, length, end));
+        }
+
+        public Expression getStartExpression() {
+            return m_exprs.get(0);
+        }
+
+        public boolean hasLength() {
+            return m_exprs.size() > 1;
+        }
+
+        public Expression getLengthExpression() {
+            return m_exprs.get(1);
+        }
+
+        public Expression getEndExpression() {
+            return m_exprs.get(2);
+        }
+
+        public Clause copy(Substitution in, Substitution out) {
+            List<Expression> e = copyExpressions(in);
+            return e.size() > 1 ? new LimitClause(e.get(0), e.get(1), e.get(2))
+                : new LimitClause(e.get(0));
+        }
+    }
+}
