@@ -38,11 +38,14 @@ public class SagaInterpreter implements UVMEvaluator {
         // cleanup
         } finally {
             // Cleanup failures are only logged, so they never replace the evaluator's result or
-            // exception. A failure here skips the remaining steps, including clearing the update
-            // context.
+            // exception. A failing dump still lets the update context be cleared and the
+            // resources be closed.
             try {
                 dumpLog(sagaState,true);
-
+            } catch (Exception ie) {
+                _log.log(Level.WARNING, "System error during update cleanup", ie);
+            }
+            try {
                 _log.fine("end context: " + sagaState.getSagaId());
                 _ctx.setUpdateContext(null);
                 _ctx.getResourceCloser().close();
