@@ -2,6 +2,7 @@ package weblogic.xml.query.tokens;
 
 import javax.xml.namespace.QName;
 
+import weblogic.xml.query.schema.XMLSchemaType;
 import weblogic.xml.query.tokens.common.BEA_AtomicToken;
 import weblogic.xml.query.tokens.common.BEA_BooleanToken;
 import weblogic.xml.query.tokens.common.BEA_NodeToken;
@@ -91,5 +92,10 @@ public class BasicTokenFactory implements TokenFactory
     public AtomicToken createInteger(long value) {
         return new BEA_AtomicToken(Token.Kind.INTEGER, XQueryType.INTEGER.name(),
                                    Long.valueOf(value));
+    }
+
+    public AtomicToken createAtomic(short kind, Object value) {
+        return new BEA_AtomicToken(kind, createQName(Token.Kind.toString(kind),
+                                   XMLSchemaType.XMLSCHEMA_URI), value);
     }
 }

@@ -45,4 +45,10 @@ public interface TokenFactory
     BooleanToken createBoolean(boolean value);
 
     AtomicToken createInteger(long value);
+
+    /**
+     * An atomic value of another kind (see Token.Kind, e.g. date 0x0C05), held as a Java value
+     * whose toString is its lexical form (e.g. a BigDecimal, an XMLGregorianCalendar).
+     */
+    AtomicToken createAtomic(short kind, Object value);
 }
