@@ -1,5 +1,7 @@
 package weblogic.xml.query.compiler;
 
+import com.bea.dsp.wrappers.rdb.runtime.ExecuteSQLInternal;
+
 import java.util.List;
 import java.util.Set;
 
@@ -7,6 +9,8 @@ import weblogic.xml.query.exceptions.XQueryException;
 import weblogic.xml.query.exceptions.XQueryTypeException;
 import weblogic.xml.query.operators.Operator;
 import weblogic.xml.query.operators.UserDefinedFunction;
+import weblogic.xml.query.tokens.ArrayTupleToken;
+import weblogic.xml.query.tokens.AtomicToken;
 import weblogic.xml.query.tokens.QNameToken;
 import weblogic.xml.query.tokens.Token;
 import weblogic.xml.query.types.XQueryType;
@@ -120,17 +124,28 @@ public class FirstOrderExpression extends ChildListExpression {
     }
 
     /**
-     * Code is generated for the built-in concatenate; other operators are left to rewriting.
+     * Code is generated for the built-in concatenate, getFieldValue and validate and the
+     * executeSQL functions; other operators are left to rewriting.
      */
     protected TokenIterator codeGenImpl(CodeGenData codeGenData) throws XQueryException {
-        if (m_operator != CompilerConstants.CONCATENATE) {
+        if (m_operator != CompilerConstants.CONCATENATE && !ExecuteSQLInternal.isExecuteSQL(m_operator)
+            && m_operator != CompilerConstants.GET_FIELD_VALUE
+            && m_operator != CompilerConstants.VALIDATE) {
             return super.codeGenImpl(codeGenData);
         }
         TokenIterator[] args = new TokenIterator[m_children.size()];
         for (int i = 0; i < args.length; i++) {
             args[i] = m_children.get(i).codeGenCommonImpl(codeGenData);
         }
-        return new Concatenation(args);
+        if (m_operator == CompilerConstants.GET_FIELD_VALUE) {
+            return new FieldValue(args[0], args[1]);
+        }
+        if (m_operator == CompilerConstants.VALIDATE) {
+            // the type model has no schema types to give the element: it passes as it is
+            return args[0];
+        }
+        return m_operator == CompilerConstants.CONCATENATE ? new Concatenation(args)
+            : ExecuteSQLInternal.create(codeGenData.getContext(), m_operator, args);
     }
 
     public void accept(ExpressionVisitor visitor) {
@@ -185,6 +200,42 @@ public class FirstOrderExpression extends ChildListExpression {
             if (m_current >= 0 && m_current < m_args.length) {
                 m_args[m_current].close();
             }
+        }
+    }
+
+    /**
+     * The field at a position (from 0) of each array tuple of the input; empty fields give nothing.
+     */
+    private static final class FieldValue extends DefaultTokenIterator {
+        private final TokenIterator m_tuples;
+        private final TokenIterator m_index;
+        private int m_position;
+
+        FieldValue(TokenIterator tuples, TokenIterator index) {
+            m_tuples = tuples;
+            m_index = index;
+        }
+
+        protected void onOpen() throws XQueryException {
+            m_index.open();
+            m_position = Integer.parseInt(((AtomicToken)m_index.next()).serialize());
+            m_index.close();
+            m_tuples.open();
+        }
+
+        protected Token fetchNext() throws XQueryException {
+            for (Token t = m_tuples.next(); t != null; t = m_tuples.next()) {
+                Token v = t instanceof ArrayTupleToken ? ((ArrayTupleToken)t).getValues()[m_position]
+                    : null;
+                if (v != null) {
+                    return v;
+                }
+            }
+            return null;
+        }
+
+        protected void onClose() throws XQueryException {
+            m_tuples.close();
         }
     }
 }

@@ -32,4 +32,9 @@ public class NameTest {
     public StringToken getLocalNCName() {
         return m_name.getName();
     }
+
+    /** The name tested for. */
+    public QNameToken asQName() {
+        return m_name;
+    }
 }

@@ -22,10 +22,12 @@ public class OperatorManager {
 
   /**
    * Registers an operator, replacing one of the same name and arity. When it has a
-   * declaration location and an annotation is set, the operator is annotated.
+   * declaration location, no annotation of its own and an annotation is set, the
+   * operator is annotated.
    */
   public void register(Operator operator) throws XQueryException {
-    if (m_annotation != null && operator.getSourceLocation() != null) {
+    if (m_annotation != null && operator.getAnnotation() == null
+        && operator.getSourceLocation() != null) {
       OperatorAnnotation annotation = m_annotation.getMatchingAnnotation(operator.getSourceLocation());
       annotation.setOperator(operator);
       operator.setAnnotation(annotation);

@@ -3,6 +3,7 @@ package weblogic.xml.query.types;
 import java.util.HashMap;
 import java.util.Map;
 
+import weblogic.xml.query.compiler.NameTest;
 import weblogic.xml.query.schema.XMLSchemaType;
 import weblogic.xml.query.tokens.BasicTokenFactory;
 import weblogic.xml.query.tokens.QNameToken;
@@ -66,6 +67,8 @@ public final class XQueryType
     private final XQueryType m_base;
     private final XQueryType m_prime;
     private final int m_quantifier;
+    /** The names of a named element type's elements, null for element() and other types. */
+    private NameTest m_nameTest;
 
     private XQueryType(int kind, Object name, XQueryType base, XQueryType prime, int quantifier) {
         m_kind = kind;
@@ -101,7 +104,20 @@ public final class XQueryType
             : new XQueryType(prime.m_kind, prime.m_name, prime.m_base, prime, q);
     }
 
+    /** The type of the elements with this name, exactly one. */
+    public static XQueryType element(QNameToken name) {
+        XQueryType type = new XQueryType(ELEMENT_KIND, "element", null, null, 1);
+        type.m_nameTest = new NameTest(name);
+        return type;
+    }
+
     public XQueryType primeType() { return m_prime; }
+
+    /** The name test of a named element type, null for other types. */
+    public NameTest nameTest() { return m_prime.m_nameTest; }
+
+    /** The type with type references resolved; the model has none, so it is this type. */
+    public XQueryType effectiveType() { return this; }
 
     public int quantifier() { return m_quantifier; }
 

@@ -6,6 +6,7 @@ import weblogic.xml.query.exceptions.XQueryException;
 import weblogic.xml.query.exceptions.XQueryExceptionListener;
 import weblogic.xml.query.operators.OperatorManager;
 import weblogic.xml.query.runtime.util.ResourceCloser;
+import weblogic.xml.query.schema.XQuerySchemaManager;
 import weblogic.xml.query.tokens.BasicExtendedTokenFactory;
 import weblogic.xml.query.tokens.ExtendedTokenFactory;
 import weblogic.xml.query.types.XQueryTypeManager;
@@ -38,6 +39,9 @@ public class Context
     public ExtendedTokenFactory getTokenFactory() { return m_tokenFactory; }
 
     public XQueryTypeManager getTypeManager() { return m_typeManager; }
+
+    /** The schemas the query knows; the type manager's. */
+    public XQuerySchemaManager getSchemaManager() { return m_typeManager.getSchemaManager(); }
 
     /** The operators known to the query, and the annotation of the data service compiled. */
     public OperatorManager getOperatorManager() { return m_operatorManager; }

@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 import javax.sql.DataSource;
 
@@ -59,9 +60,18 @@ public final class RelationalDataService {
     return m_sqlProvider;
   }
 
+  public DataSource getDataSource() {
+    return m_dataSource;
+  }
+
   /** Null unless the data service is over a table or view. */
   public ColumnsMetadata getColumnsMetadata() {
     return m_columnsMetadata;
+  }
+
+  /** For a table or view: which columns its updates and deletes check. */
+  public UpdateLockingStrategy getUpdateLockingStrategy() {
+    return new UpdateLockingStrategy(m_columnsMetadata.getKeySpecification());
   }
 
   /**
@@ -94,12 +104,27 @@ public final class RelationalDataService {
         if (columns.isEmpty())
           throw RDBWrapperException.METADATA_ACCESS_ERROR.create("no table " + table + " in data source "
             + m_annotation.getDataSourceName());
-        return new ColumnsMetadata(columns);
+        return new ColumnsMetadata(columns, readKey(conn, columns));
       } finally {
         conn.close();
       }
     } catch (SQLException e) {
       throw RDBWrapperException.METADATA_ACCESS_ERROR.create(e, e.getMessage());
     }
+  }
+
+  /** The table's primary key, or null when it has none. */
+  private KeySpecification readKey(Connection conn, List<ColumnDescription> columns) throws SQLException {
+    TreeMap<Short, ColumnDescription> key = new TreeMap<Short, ColumnDescription>();
+    ResultSet rs = conn.getMetaData().getPrimaryKeys(m_annotation.getCatalogName(),
+      m_annotation.getSchemaName(), m_annotation.getTableName());
+    while (rs.next())
+      for (ColumnDescription column : columns)
+        if (column.getSQLName().equals(rs.getString("COLUMN_NAME")))
+          key.put(rs.getShort("KEY_SEQ"), column);
+    rs.close();
+    return key.isEmpty() ? null : new KeySpecification(
+      BasicTokenFactory.INSTANCE.createQName(m_annotation.getTableName() + "_KEY", m_namespace),
+      new ArrayList<ColumnDescription>(key.values()));
   }
 }

@@ -142,7 +142,7 @@ final class SchemabasedTokenBuilder2 extends ElementTokenBuilderBase {
 
             case SchemaParticle.ELEMENT: {
                 final ColumnInfo columnInfo = createColumnInfo(m_rowElemContentModel, 0);
-                columnInfos.put(columnInfo.m_name, columnInfo);
+                columnInfos.put(columnInfo.m_lookupName, columnInfo);
                 break;
             }
 

@@ -1,0 +1,26 @@
+package com.bea.dsp.wrappers.rdb.runtime;
+
+import weblogic.xml.query.exceptions.XQueryException;
+import weblogic.xml.query.tokens.Token;
+
+/**
+ * Builds the result sequence of an executed SQL statement, one token at a time.
+ */
+interface StreamBuilder {
+    /**
+     * The next token, or <code>null</code> at the end.
+     */
+    Token fetchNext() throws XQueryException;
+
+    /**
+     * The number of rows read or modified so far.
+     */
+    int getRowCount();
+
+    boolean hasMoreTokens();
+
+    /**
+     * Makes the next fetchNext() throw the cause.
+     */
+    void die(XQueryException cause);
+}
