@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import weblogic.xml.query.operators.Operator;
+import weblogic.xml.query.operators.OperatorAnnotation;
 import weblogic.xml.query.tokens.BasicTokenFactory;
 import weblogic.xml.query.tokens.QNameToken;
 import weblogic.xml.query.tokens.Token;
@@ -45,6 +47,19 @@ public final class CompilerTools {
     public static Expression buildGetFieldValueExpression(Context ctx, Token index, Variable var) {
         return new FirstOrderExpression(ctx, CompilerConstants.GET_FIELD_VALUE,
             newList(var, new ConstantExpression(ctx, index)));
+    }
+
+    /**
+     * Whether the operator reads a relational source: a read function of a table, view or SQL
+     * query data service.
+     */
+    public static boolean isRelationalAccessFunction(Operator operator) {
+        OperatorAnnotation a = operator == null ? null : operator.getAnnotation();
+        if (a == null || a.getModelingKind() != OperatorAnnotation.ModelingKind.READ) {
+            return false;
+        }
+        return a.getDataSourceKind() == OperatorAnnotation.DataSourceKind.RELATIONAL_TABLE
+            || a.getDataSourceKind() == OperatorAnnotation.DataSourceKind.SQL_QUERY;
     }
 
     /**

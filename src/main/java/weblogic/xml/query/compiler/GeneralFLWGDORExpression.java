@@ -457,4 +457,93 @@ public class GeneralFLWGDORExpression extends Expression {
                 : new LimitClause(e.get(0));
         }
     }
+
+    /**
+     * join: the tuples of its own clauses joined with the incoming ones where the join expression
+     * holds. The nested-loop and index implementations pass parameters, expressions over the
+     * incoming tuple, into the joined clauses.
+     */
+    public static class JoinClause extends Clause {
+        public enum JoinImpl { NL_CPP, INDEX_CPP }
+
+        private final List<Clause> m_clauses;
+        private Expression m_joinExpr;
+        private final JoinImpl m_impl;
+        private List<Expression> m_params;
+
+        public JoinClause(List<Clause> clauses, Expression joinExpr, JoinImpl impl,
+            List<Expression> params) {
+            super(JOIN_CLAUSE);
+            m_clauses = clauses;
+            m_joinExpr = joinExpr;
+            m_impl = impl;
+            m_params = params;
+        }
+
+        /** The joined clauses; changes to the list change this clause. */
+        public List<Clause> getClauses() {
+            return m_clauses;
+        }
+
+        public Expression getJoinExpression() {
+            return m_joinExpr;
+        }
+
+        public void setJoinExpression(Expression joinExpr) {
+            m_joinExpr = joinExpr;
+        }
+
+        public JoinImpl getImplementation() {
+            return m_impl;
+        }
+
+        public void setParameters(List<Expression> params) {
+            m_params = params;
+        }
+
+        public List<Expression> copyParameters(Substitution in) {
+            List<Expression> result = new ArrayList<Expression>();
+            for (Expression e : m_params) {
+                result.add(e.copy(in));
+            }
+            return result;
+        }
+
+        /** The parameters, the expressions of the joined clauses, the join expression. */
+        public List<Expression> getExpressions() {
+            List<Expression> result = new ArrayList<Expression>(m_params);
+            for (Clause c : m_clauses) {
+                result.addAll(c.getExpressions());
+            }
+            result.add(m_joinExpr);
+            return result;
+        }
+
+        public void replaceChild(Expression oldChild, Expression newChild) {
+            Collections.replaceAll(m_params, oldChild, newChild);
+            for (Clause c : m_clauses) {
+                c.replaceChild(oldChild, newChild);
+            }
+            if (m_joinExpr == oldChild) {
+                m_joinExpr = newChild;
+            }
+        }
+
+        public List<Variable> getBoundVariables() {
+            List<Variable> result = new ArrayList<Variable>();
+            for (Clause c : m_clauses) {
+                result.addAll(c.getBoundVariables());
+            }
+            return result;
+        }
+
+        public Clause copy(Substitution in, Substitution out) {
+            List<Expression> params = copyParameters(in);
+            List<Clause> clauses = new ArrayList<Clause>();
+            for (Clause c : m_clauses) {
+                clauses.add(c.copy(in, out));
+            }
+            return new JoinClause(clauses, m_joinExpr.copy(in), m_impl, params);
+        }
+    }
 }

@@ -3,9 +3,17 @@ package weblogic.xml.query.compiler;
 import java.util.List;
 import java.util.Set;
 
+import weblogic.xml.query.exceptions.XQueryException;
+import weblogic.xml.query.iterators.TokenCreatingIterator;
 import weblogic.xml.query.operators.UserDefinedFunction;
+import weblogic.xml.query.schema.XMLSchemaType;
+import weblogic.xml.query.tokens.AtomicToken;
+import weblogic.xml.query.tokens.QNameToken;
+import weblogic.xml.query.tokens.Token;
+import weblogic.xml.query.tokens.TokenFactory;
 import weblogic.xml.query.types.XQueryType;
 import weblogic.xml.query.xdbc.Context;
+import weblogic.xml.query.xdbc.iterators.TokenIterator;
 
 /**
  * Constructs a node of its kind; for named kinds the first child gives the name, the others the
@@ -17,13 +25,23 @@ public class NodeConstructor extends ChildListExpression {
         COMMENT = '\5', PI = '\6', NAMESPACE = '\7';
 
     private final char m_nodekind;
+    private final boolean m_typedContent;
 
     /**
      * @param children the Expression children
      */
     public NodeConstructor(Context ctx, List children, char nodekind) {
+        this(ctx, children, nodekind, false);
+    }
+
+    /**
+     * @param typedContent true if atomic content keeps its type (as a relational column's value
+     * does) rather than becoming text
+     */
+    public NodeConstructor(Context ctx, List children, char nodekind, boolean typedContent) {
         super(ctx, NODECONSTR, (List<Expression>)children);
         m_nodekind = nodekind;
+        m_typedContent = typedContent;
     }
 
     public char getNodekind() {
@@ -51,11 +69,82 @@ public class NodeConstructor extends ChildListExpression {
         return m_nodekind == ELEMENT ? XQueryType.ANYELEMENT : XQueryType.ITEM_STAR;
     }
 
+    /**
+     * Code is generated for element constructors: the name, then the content of the other
+     * children, atomic values kept typed or, without typed content, as text.
+     */
+    protected TokenIterator codeGenImpl(CodeGenData codeGenData) throws XQueryException {
+        if (m_nodekind != ELEMENT) {
+            return super.codeGenImpl(codeGenData);
+        }
+        TokenIterator[] parts = new TokenIterator[m_children.size()];
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = m_children.get(i).codeGenCommonImpl(codeGenData);
+        }
+        return new ElementIterator(codeGenData.getContext(), parts, m_typedContent);
+    }
+
     public void accept(ExpressionVisitor visitor) {
         visitor.visitNodeConstructor(this);
     }
 
     protected Expression copyImpl(Substitution substitution) {
-        return new NodeConstructor(m_ctx, copyChildren(substitution), m_nodekind);
+        return new NodeConstructor(m_ctx, copyChildren(substitution), m_nodekind, m_typedContent);
+    }
+
+    /**
+     * Begin element with the name the first part gives, the tokens of the other parts, end
+     * element.
+     */
+    private static final class ElementIterator extends TokenCreatingIterator {
+        private final TokenIterator[] m_parts;
+        private final boolean m_typed;
+        private int m_current;
+        private int m_depth;
+
+        ElementIterator(Context ctx, TokenIterator[] parts, boolean typed) {
+            super(ctx);
+            m_parts = parts;
+            m_typed = typed;
+        }
+
+        protected void onOpen() {
+            m_current = 0;
+            m_depth = 0;
+        }
+
+        protected Token fetchNext() throws XQueryException {
+            TokenFactory tf = getTokenFactory();
+            if (m_current == 0) {
+                m_parts[0].open();
+                QNameToken name = (QNameToken)m_parts[0].next();
+                m_parts[0].close();
+                if (++m_current < m_parts.length) {
+                    m_parts[m_current].open();
+                }
+                return tf.createBeginElement(name,
+                    m_typed ? XMLSchemaType.ANYTYPE : XMLSchemaType.UNTYPEDANY);
+            }
+            while (m_current < m_parts.length) {
+                Token t = m_parts[m_current].next();
+                if (t != null) {
+                    // atomic values inside nested nodes belong to those
+                    m_depth += Token.Kind.isBegin(t) ? 1 : Token.Kind.isEnd(t) ? -1 : 0;
+                    return m_typed || m_depth > 0 || !Token.Kind.isSimple(t) ? t
+                        : tf.createText(((AtomicToken)t).serialize());
+                }
+                m_parts[m_current].close();
+                if (++m_current < m_parts.length) {
+                    m_parts[m_current].open();
+                }
+            }
+            return m_current++ == m_parts.length ? tf.createEndElement() : null;
+        }
+
+        protected void onClose() throws XQueryException {
+            if (m_current > 0 && m_current < m_parts.length) {
+                m_parts[m_current].close();
+            }
+        }
     }
 }

@@ -45,7 +45,7 @@ public class Inflate extends TokenCreatingIterator {
     }
 
     /** A node held as its buffered tokens. */
-    private static final class Node implements FullNodeToken {
+    static final class Node implements FullNodeToken {
         private final TokenBuffer m_tokens;
 
         Node(TokenBuffer tokens) {

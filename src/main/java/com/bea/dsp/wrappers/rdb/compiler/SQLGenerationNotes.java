@@ -18,4 +18,14 @@ public final class SQLGenerationNotes {
             return true;
         }
     };
+
+    /**
+     * A note with its id and the text known for it.
+     */
+    public static SQLGenerationNote createNote(SQLGenerationNote.Kind kind, int id) {
+        String text = id == 1001
+            ? "The SQL query has no WHERE or GROUP BY clause: it reads every row of its tables."
+            : "SQL generation note " + id;
+        return new SQLGenerationNote(kind, String.valueOf(id), text);
+    }
 }

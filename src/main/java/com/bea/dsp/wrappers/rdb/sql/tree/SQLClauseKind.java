@@ -1,0 +1,8 @@
+package com.bea.dsp.wrappers.rdb.sql.tree;
+
+/**
+ * The clauses of an SQL query, in the order they print.
+ */
+public enum SQLClauseKind {
+    SELECT, FROM, WHERE, GROUP_BY
+}

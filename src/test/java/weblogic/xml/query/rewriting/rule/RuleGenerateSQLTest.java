@@ -1,0 +1,96 @@
+package weblogic.xml.query.rewriting.rule;
+
+import static com.bea.dsp.wrappers.rdb.RDBTestSupport.*;
+import static org.junit.Assert.*;
+
+import com.bea.dsp.wrappers.rdb.sql.generation.SQLGenerationNote;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import weblogic.xml.query.compiler.*;
+import weblogic.xml.query.operators.Operator;
+import weblogic.xml.query.operators.Routine;
+import weblogic.xml.query.rewriting.framework.OptimizerData;
+import weblogic.xml.query.tokens.ArrayTupleToken;
+import weblogic.xml.query.tokens.AtomicToken;
+import weblogic.xml.query.tokens.Token;
+import weblogic.xml.query.types.XQueryType;
+import weblogic.xml.query.xdbc.Context;
+import weblogic.xml.query.xdbc.iterators.TokenIterator;
+
+public class RuleGenerateSQLTest {
+    private final Context ctx = new Context();
+    private final OptimizerData opt =
+        new OptimizerData(TypeChecker.LD, new OptimizerData.Options(false));
+    private final RuleGenerateSQL rule = new RuleGenerateSQL();
+
+    private Expression call(Operator op, Expression... args) {
+        return new FirstOrderExpression(ctx, op, CompilerTools.newList(args));
+    }
+
+    private static String value(Expression e) {
+        return ((AtomicToken)((ConstantExpression)e).getValue()).serialize();
+    }
+
+    @Test
+    public void replacesTableForClauseWithExecuteSQL() throws Exception {
+        ctx.setNativeBindingProvider(adapter(database("gensql", "DROP ALL OBJECTS",
+            "CREATE TABLE CUSTOMER(ID INT PRIMARY KEY, NAME VARCHAR(20))",
+            "INSERT INTO CUSTOMER VALUES (7, 'Ann')")));
+        Routine table = tableFunction(ctx, "ld:CUSTOMER", "read", "CUSTOMER");
+        ctx.getOperatorManager().register(table);
+        // for $r in CUSTOMER() let $id := data($r/ID) return $id
+        ForLetVariable r = new ForLetVariable(ctx, call(table), Variable.FOR);
+        ForLetVariable id = new ForLetVariable(ctx, call(CompilerConstants.DATA, new MatchExpression(ctx,
+            call(CompilerConstants.CHILDREN, r), new NodeTest(NodeTypeTest.ELEMENT_TEST,
+                new NameTest(ctx.getTokenFactory().createQName("ID"))))), Variable.LET);
+        List<Object> clauses = new ArrayList<Object>();
+        clauses.add(new GeneralFLWGDORExpression.ForClause(r, null));
+        clauses.add(new GeneralFLWGDORExpression.LetClause(id));
+        GeneralFLWGDORExpression flwgdor = new GeneralFLWGDORExpression(ctx, clauses, id);
+
+        assertSame(flwgdor, rule.rewrite(opt, flwgdor));
+        assertEquals(1, flwgdor.getClauses().size());
+        ForLetVariable row = ((GeneralFLWGDORExpression.ForClause)flwgdor.getClauses().get(0)).getForVariable();
+        FirstOrderExpression exec = (FirstOrderExpression)row.getSequence();
+        assertSame(CompilerConstants.EXECUTE_SQL_INTERNAL, exec.getOperator());
+        List<Expression> args = exec.getArguments();
+        assertEquals(8, args.size());
+        assertEquals("ds1", value(args.get(0)));
+        assertEquals(XQueryType.INT.name(), ((ComplexConstantExpression)args.get(1)).getValue().get(0));
+        assertEquals("SELECT ID FROM CUSTOMER", value(args.get(2)));
+        assertEquals(table.getName(), ((ConstantExpression)args.get(3)).getValue());
+        assertEquals("0", value(args.get(4)));
+        assertEquals("SELECT ID FROM CUSTOMER", value(args.get(6)));
+        // No WHERE: the call carries the 1001 warning.
+        SQLGenerationNote note = (SQLGenerationNote)((List)exec.getAnnotation("sqlGenDetails")).get(0);
+        assertEquals(SQLGenerationNote.Kind.WARNING, note.getKind());
+        assertEquals("1001", note.getId());
+
+        // The return reads field 0 of the new for variable.
+        FirstOrderExpression ret = (FirstOrderExpression)flwgdor.getReturn();
+        assertSame(CompilerConstants.GET_FIELD_VALUE, ret.getOperator());
+        assertSame(row, ret.getArguments().get(0));
+        assertEquals("0", value(ret.getArguments().get(1)));
+
+        // The generated call runs on the database: one row, its ID.
+        TokenIterator it = exec.codeGen(new CodeGenData(ctx));
+        it.open();
+        Token t = it.next();
+        assertEquals("7", ((AtomicToken)((ArrayTupleToken)t).getValues()[0]).serialize());
+        assertNull(it.next());
+        it.close();
+    }
+
+    @Test
+    public void failsWithoutRelationalRead() throws Exception {
+        ForLetVariable x = new ForLetVariable(ctx, call(CompilerConstants.CONCATENATE), Variable.FOR);
+        List<Object> clauses = new ArrayList<Object>();
+        clauses.add(new GeneralFLWGDORExpression.ForClause(x, null));
+        assertNull(rule.rewritePost(opt, new GeneralFLWGDORExpression(ctx, clauses, x)));
+        assertEquals(1, rule.getResultCode());
+    }
+}
