@@ -1,7 +1,6 @@
 package com.bea.sdo;
 
 import commonj.sdo.helper.HelperContext;
-import commonj.sdo.impl.HelperProvider;
 
 /**
  * Stand-in for com.bea.sdo.SDOContext, the product's SDO context (outside code no registry
@@ -10,11 +9,6 @@ import commonj.sdo.impl.HelperProvider;
 public class SDOContext
 {
   private final HelperContext _helperContext;
-
-  /** An SDO context over the SDO implementation's default helper context. */
-  public SDOContext() {
-    this(HelperProvider.getDefaultContext());
-  }
 
   public SDOContext(HelperContext helperContext) {
     _helperContext = helperContext;

@@ -121,9 +121,16 @@ abstract class ChildListExpression extends Expression {
      * Copies the list children under the substitution.
      */
     protected final List<Expression> copyChildren(Substitution substitution) {
-        List<Expression> result = new ArrayList<Expression>(m_children.size());
-        for (Expression child : m_children) {
-            result.add(child.copy(substitution));
+        return copyAll(m_children, substitution);
+    }
+
+    /**
+     * Copies each expression under the substitution.
+     */
+    static List<Expression> copyAll(List<Expression> exprs, Substitution substitution) {
+        List<Expression> result = new ArrayList<Expression>(exprs.size());
+        for (Expression e : exprs) {
+            result.add(e.copy(substitution));
         }
         return result;
     }

@@ -22,7 +22,7 @@ public final class CompilerTools {
      * Returns a new modifiable list holding the given items in order.
      */
     public static <T> List<T> newList(T... items) {
-        return new ArrayList<T>(Arrays.asList(items));
+        return createArrayListFromArray(items);
     }
 
     /**

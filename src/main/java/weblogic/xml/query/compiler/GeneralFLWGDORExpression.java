@@ -284,14 +284,6 @@ public class GeneralFLWGDORExpression extends Expression {
         public void replaceChild(Expression oldChild, Expression newChild) {
             Collections.replaceAll(m_exprs, oldChild, newChild);
         }
-
-        protected List<Expression> copyExpressions(Substitution in) {
-            List<Expression> result = new ArrayList<Expression>();
-            for (Expression e : m_exprs) {
-                result.add(e.copy(in));
-            }
-            return result;
-        }
     }
 
     /**
@@ -373,7 +365,7 @@ public class GeneralFLWGDORExpression extends Expression {
         }
 
         public Clause copy(Substitution in, Substitution out) {
-            return new DistinctbyClause(copyExpressions(in));
+            return new DistinctbyClause(ChildListExpression.copyAll(m_exprs, in));
         }
     }
 
@@ -417,8 +409,8 @@ public class GeneralFLWGDORExpression extends Expression {
         }
 
         public Clause copy(Substitution in, Substitution out) {
-            return new OrderbyClause(copyExpressions(in), m_collations, m_directions,
-                m_emptyOrders, m_stable);
+            return new OrderbyClause(ChildListExpression.copyAll(m_exprs, in), m_collations,
+                m_directions, m_emptyOrders, m_stable);
         }
     }
 
@@ -452,7 +444,7 @@ public class GeneralFLWGDORExpression extends Expression {
         }
 
         public Clause copy(Substitution in, Substitution out) {
-            List<Expression> e = copyExpressions(in);
+            List<Expression> e = ChildListExpression.copyAll(m_exprs, in);
             return e.size() > 1 ? new LimitClause(e.get(0), e.get(1), e.get(2))
                 : new LimitClause(e.get(0));
         }
@@ -502,11 +494,7 @@ public class GeneralFLWGDORExpression extends Expression {
         }
 
         public List<Expression> copyParameters(Substitution in) {
-            List<Expression> result = new ArrayList<Expression>();
-            for (Expression e : m_params) {
-                result.add(e.copy(in));
-            }
-            return result;
+            return ChildListExpression.copyAll(m_params, in);
         }
 
         /** The parameters, the expressions of the joined clauses, the join expression. */

@@ -9,7 +9,7 @@ import java.util.List;
  * it stands for. Exception classes declare their codes as constants, e.g.
  * <code>XQuerySystemException.UNEXPECTED.create(e)</code>. The arguments fill the placeholders in
  * order; an Object[] argument is spread into its elements, the first Throwable among them also
- * becomes the cause and the first XQuerySourceLocation the location.
+ * becomes the cause, and a warning's first XQuerySourceLocation its location.
  */
 public class XQueryErrorCode
 {
@@ -31,8 +31,7 @@ public class XQueryErrorCode
     }
 
     public XQueryException create(Object... args) {
-        Object[] flat = flatten(args);
-        return m_maker != null ? m_maker.make(this, flat) : new XQueryException(this, flat);
+        return m_maker.make(this, flatten(args));
     }
 
     public void raise(Object... args) throws XQueryException {

@@ -9,21 +9,14 @@ public class XQueryException extends Exception
     private static final long serialVersionUID = 1L;
 
     private final transient XQueryErrorCode m_code;
-    private final XQuerySourceLocation m_location;
 
     public XQueryException(XQueryErrorCode code, Object[] args) {
         super(code.format(args), XQueryErrorCode.find(args, Throwable.class));
         m_code = code;
-        m_location = XQueryErrorCode.find(args, XQuerySourceLocation.class);
     }
 
     public XQueryErrorCode getErrorCode() {
         return m_code;
-    }
-
-    /** The place in the query the error refers to, or null. */
-    public XQuerySourceLocation getLocation() {
-        return m_location;
     }
 
     /** Throws this exception, e.g. one kept from another thread. */

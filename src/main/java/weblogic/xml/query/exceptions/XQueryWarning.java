@@ -20,8 +20,6 @@ public class XQueryWarning
 
     public String getMessage() { return m_message; }
 
-    public XQuerySourceLocation getLocation() { return m_location; }
-
     public String toString() {
         return m_location == null ? m_message : m_location + ": " + m_message;
     }

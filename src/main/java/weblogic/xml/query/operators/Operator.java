@@ -62,11 +62,9 @@ public class Operator {
     m_annotation = annotation;
   }
 
-  /** Where the operator is declared: as set, else the location of its annotation; or null. */
+  /** Where the operator is declared, or null. */
   public XQuerySourceLocation getSourceLocation() {
-    if (m_sourceLocation != null)
-      return m_sourceLocation;
-    return m_annotation != null ? m_annotation.getSourceLocation() : null;
+    return m_sourceLocation;
   }
 
   public void setSourceLocation(XQuerySourceLocation location) {
@@ -124,18 +122,6 @@ public class Operator {
       m_name = name;
       m_arity = arity;
       m_location = location;
-    }
-
-    public QNameToken getName() {
-      return m_name;
-    }
-
-    public int getArity() {
-      return m_arity;
-    }
-
-    public XQuerySourceLocation getSourceLocation() {
-      return m_location;
     }
 
     public boolean equals(Object o) {

@@ -144,6 +144,7 @@ public class UserDefinedFunctionTest {
     MSet set = (MSet)prepared.getInstructions().get(0);
     assertNotSame(value, set.getValue().getExpression());
     assertEquals("a b", read(set.getValue().getCode()));
-    assertNotNull(((Return)prepared.getInstructions().get(1)).getValue().getCode());
+    assertNotNull(((Return)prepared.getInstructions().get(1)).getExpressionHandles().get(0)
+        .getCode());
   }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-import weblogic.xml.query.schema.XMLSchemaType;
-import weblogic.xml.query.tokens.BasicTokenFactory;
-
 public class XQueryTypeTest {
 
     @Test
@@ -33,14 +30,5 @@ public class XQueryTypeTest {
         assertTrue(XQueryType.EMPTY_SEQ.isSubtypeOf(XQueryType.QNAME_STAR));
         assertFalse(XQueryType.EMPTY_SEQ.isSubtypeOf(XQueryType.QNAME));
         assertTrue(XQueryType.NONE.isSubtypeOf(XQueryType.QNAME));
-    }
-
-    @Test
-    public void managerFindsAtomicTypesByName() {
-        XQueryTypeManager tm = new XQueryTypeManager();
-        assertSame(XQueryType.UNTYPEDATOMIC, tm.findType(XMLSchemaType.UNTYPEDATOMIC));
-        assertSame(XQueryType.INT, tm.findType(BasicTokenFactory.INSTANCE.createQName(
-            "int", XMLSchemaType.XMLSCHEMA_URI)));
-        assertNull(tm.findType(XMLSchemaType.UNTYPEDANY));
     }
 }

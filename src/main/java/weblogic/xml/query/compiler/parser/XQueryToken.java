@@ -14,12 +14,6 @@ public class XQueryToken
   private int m_index;
 
 
-  /** For ANTLR's lexer, which builds tokens by reflection. */
-  public XQueryToken()
-  {
-  }
-
-
   public XQueryToken(int type, String text)
   {
     super(type, text);

@@ -7,7 +7,7 @@ import weblogic.xml.query.xdbc.iterators.TokenIterator;
  * Holds an expression of an instruction and, once generated, its code.
  */
 public class ExpressionHandle {
-  private Expression m_expr;
+  private final Expression m_expr;
   private TokenIterator m_code;
 
   public ExpressionHandle(Expression expr) {
@@ -16,10 +16,6 @@ public class ExpressionHandle {
 
   public Expression getExpression() {
     return m_expr;
-  }
-
-  public void setExpression(Expression expr) {
-    m_expr = expr;
   }
 
   /** The iterator generated for the expression, or null before code generation. */

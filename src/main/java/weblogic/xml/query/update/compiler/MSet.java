@@ -9,16 +9,15 @@ import java.util.List;
 public class MSet extends Instruction {
   private final ExpressionHandle m_value;
   private final MutableVariable m_var;
-  private final boolean m_materialize;
 
   /**
    * @param materialize true to read the whole value before the variable changes, as
-   * needed when the expression reads the variable it sets
+   * needed when the expression reads the variable it sets; the interpreter reads every
+   * value whole, so it keeps no flag
    */
   public MSet(ExpressionHandle value, MutableVariable var, boolean materialize) {
     m_value = value;
     m_var = var;
-    m_materialize = materialize;
   }
 
   public ExpressionHandle getValue() {
@@ -29,15 +28,11 @@ public class MSet extends Instruction {
     return m_var;
   }
 
-  public boolean isMaterialized() {
-    return m_materialize;
-  }
-
   public List<ExpressionHandle> getExpressionHandles() {
     return Collections.singletonList(m_value);
   }
 
   public Instruction copy() {
-    return new MSet(new ExpressionHandle(m_value.getExpression().copy()), m_var, m_materialize);
+    return new MSet(new ExpressionHandle(m_value.getExpression().copy()), m_var, true);
   }
 }

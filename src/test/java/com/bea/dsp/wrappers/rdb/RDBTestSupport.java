@@ -49,11 +49,18 @@ public final class RDBTestSupport {
 
   /** The function of the given kind (read, create, ...) over the table, in namespace ns. */
   public static Routine tableFunction(Context ctx, String ns, String kind, String table) throws Exception {
+    return function(ctx, ns, kind + table, "kind=\"" + kind + "\" nativeName=\"" + table + "\"/>",
+        !"read".equals(kind));
+  }
+
+  /** The function name in ns over "ds1", whose function pragma goes on with rest. */
+  public static Routine function(Context ctx, String ns, String name, String rest, boolean updating)
+      throws Exception {
     Annotation a = new Annotation(ctx, null, ns);
     a.pragma(1, "xds", "<a:xds" + NS + "><relationalDB name=\"ds1\"/></a:xds>", loc());
-    a.pragma(1, "function", "<a:function" + NS + "kind=\"" + kind + "\" nativeName=\"" + table + "\"/>", loc());
-    Routine r = new Routine(ctx.getTokenFactory().createQName(kind + table, ns),
-        new Operator.Signature(Collections.<XQueryType>emptyList(), XQueryType.ITEM_STAR), !"read".equals(kind));
+    a.pragma(1, "function", "<a:function" + NS + rest, loc());
+    Routine r = new Routine(ctx.getTokenFactory().createQName(name, ns),
+        new Operator.Signature(Collections.<XQueryType>emptyList(), XQueryType.ITEM_STAR), updating);
     r.setImplementationDetails(new ExternalImplementationDetails(r, ctx));
     Annotation f = a.getMatchingAnnotation(loc());
     f.setOperator(r);
@@ -69,12 +76,11 @@ public final class RDBTestSupport {
   /** A value holder; null value means SQL NULL. */
   public static final class Holder implements SQLTypeMarshaller.MarshallingData {
     private Token m_value;
-    private boolean m_null = true;
 
-    public Holder(Token value) { setValue(value); }
-    public boolean isNull() { return m_null; }
-    public void setNull() { m_value = null; m_null = true; }
+    public Holder(Token value) { m_value = value; }
+    public boolean isNull() { return m_value == null; }
+    public void setNull() { m_value = null; }
     public Token getValue() { return m_value; }
-    public void setValue(Token value) { m_value = value; m_null = value == null; }
+    public void setValue(Token value) { m_value = value; }
   }
 }

@@ -49,7 +49,8 @@ public class KIEdgeSorterTest {
     // xa reaches the node of x itself, so it covers one variable node.
     g.addEdge("covers", xa, xNode);
 
-    List<Object> edges = new ArrayList<Object>(g.getEdges());
+    List<Object> edges = new ArrayList<Object>(
+        Arrays.asList("two vars", "one var", "x", "y", "covers"));
     List<Object> before = new ArrayList<Object>(edges);
     List<Object> sorted = KIEdgeSorter.sortEdges(edges, g);
 

@@ -3,8 +3,6 @@ package weblogic.xml.query.rewriting.rule;
 import static com.bea.dsp.wrappers.rdb.RDBTestSupport.*;
 import static org.junit.Assert.*;
 
-import com.bea.dsp.wrappers.Annotation;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -12,8 +10,6 @@ import java.util.List;
 import org.junit.Test;
 
 import weblogic.xml.query.compiler.*;
-import weblogic.xml.query.exceptions.XQuerySourceLocation;
-import weblogic.xml.query.operators.ExternalImplementationDetails;
 import weblogic.xml.query.operators.Operator;
 import weblogic.xml.query.operators.Routine;
 import weblogic.xml.query.rewriting.framework.OptimizerData;
@@ -79,21 +75,8 @@ public class RuleExpandRelationalAccessFunctionsTest {
         assertEquals(2, rule.getResultCode());
 
         // An SQL query function that is not a subquery.
-        String ns = " xmlns:a=\"urn:annotations.ld.bea.com\" ";
-        Annotation a = new Annotation(ctx, null, "ld:Q");
-        a.pragma(1, "xds", "<a:xds" + ns + "><relationalDB name=\"ds1\"/></a:xds>", loc(1));
-        a.pragma(1, "function", "<a:function" + ns + "kind=\"read\"><sql>SELECT 1</sql></a:function>", loc(3));
-        Routine q = new Routine(ctx.getTokenFactory().createQName("q", "ld:Q"),
-            new Operator.Signature(Collections.<XQueryType>emptyList(), XQueryType.ITEM_STAR), false);
-        q.setImplementationDetails(new ExternalImplementationDetails(q, ctx));
-        Annotation f = a.getMatchingAnnotation(loc(5));
-        f.setOperator(q);
-        q.setAnnotation(f);
+        Routine q = function(ctx, "ld:Q", "q", "kind=\"read\"><sql>SELECT 1</sql></a:function>", false);
         assertNull(rule.rewritePre(opt, new FirstOrderExpression(ctx, q, none)));
         assertEquals(3, rule.getResultCode());
-    }
-
-    private static XQuerySourceLocation loc(int pos) {
-        return new XQuerySourceLocation("ld:q.ds", 1, pos, pos, pos + 1);
     }
 }

@@ -48,10 +48,6 @@ public final class RelationalDataService {
     return (RelationalDataService)ctx.getNativeBindingProvider().getNativeBinding(operator);
   }
 
-  public String getNamespace() {
-    return m_namespace;
-  }
-
   public RelationalDataServiceAnnotation getAnnotation() {
     return m_annotation;
   }

@@ -14,7 +14,6 @@ import com.bea.dsp.wrappers.rdb.sql.tree.SQLTableRef;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,10 +38,9 @@ import weblogic.xml.query.operators.Operator;
  * group, the point up to which the clauses are replaced.
  */
 public class SQLGenerator {
-    private final List<GeneralFLWGDORExpression.Clause> m_translatedClauses =
-        new ArrayList<GeneralFLWGDORExpression.Clause>();
+    /** The query of the last clause of each translated group, in translation order. */
     private final Map<GeneralFLWGDORExpression.Clause, SQLQueryStatement> m_queries =
-        new IdentityHashMap<GeneralFLWGDORExpression.Clause, SQLQueryStatement>();
+        new LinkedHashMap<GeneralFLWGDORExpression.Clause, SQLQueryStatement>();
 
     /**
      * Returns whether anything was translated.
@@ -106,14 +104,13 @@ public class SQLGenerator {
             new ArrayList<SQLProject>(projects.values())));
         query.addClause(SQLClauseKind.FROM, new SQLQueryStatement.FromClause(context,
             Collections.singletonList(source)));
-        m_translatedClauses.add(clauses.get(last));
         m_queries.put(clauses.get(last), query);
         return true;
     }
 
     /** The last clause of each translated group. */
     public List<GeneralFLWGDORExpression.Clause> getTranslatedClauses() {
-        return m_translatedClauses;
+        return new ArrayList<GeneralFLWGDORExpression.Clause>(m_queries.keySet());
     }
 
     /** The query of a translated clause. */

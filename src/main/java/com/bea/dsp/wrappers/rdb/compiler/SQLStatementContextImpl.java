@@ -10,15 +10,14 @@ public final class SQLStatementContextImpl implements SQLStatementContext {
     private final String m_baseDatasourceName;
     private final String m_finalDatasourceName;
     private final SQLProvider m_sqlProvider;
-    private final Context m_xqueryContext;
     private SQLNameFactory m_nameFactory;
 
+    /** The query context is not kept: no statement element here needs it. */
     public SQLStatementContextImpl(String baseDatasourceName, String finalDatasourceName,
                                    SQLProvider sqlProvider, Context xqueryContext) {
         m_baseDatasourceName = baseDatasourceName;
         m_finalDatasourceName = finalDatasourceName;
         m_sqlProvider = sqlProvider;
-        m_xqueryContext = xqueryContext;
     }
 
     public String getBaseDatasourceName() {
@@ -39,9 +38,5 @@ public final class SQLStatementContextImpl implements SQLStatementContext {
 
     public void setSQLNameFactory(SQLNameFactory nameFactory) {
         m_nameFactory = nameFactory;
-    }
-
-    public Context getXQueryContext() {
-        return m_xqueryContext;
     }
 }

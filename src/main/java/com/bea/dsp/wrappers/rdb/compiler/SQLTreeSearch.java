@@ -38,12 +38,7 @@ public final class SQLTreeSearch {
          * The parameters below the element, in the order their placeholders print.
          */
         public static Iterator<SQLParameter> findParameters(SQLElement element) {
-            List<SQLParameter> result = new ArrayList<SQLParameter>();
-            for (SQLElement e : element.getChildren(true)) {
-                if (e instanceof SQLParameter)
-                    result.add((SQLParameter)e);
-            }
-            return result.iterator();
+            return findAll(element, Scope.DESCENDANTS, SQLParameter.class);
         }
 
         /**

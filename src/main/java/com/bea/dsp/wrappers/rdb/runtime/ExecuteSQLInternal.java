@@ -38,7 +38,6 @@ public class ExecuteSQLInternal extends TokenCreatingIterator implements SQLRunt
 
     protected final TokenIterator[] m_subIters;
     protected final ExtendedTokenFactory m_extendedTokenFactory;
-    protected String m_dataSourceName;
     /** The tokens of the columns argument. */
     protected List<Token> m_columns;
     protected String m_sqlQuery;
@@ -134,7 +133,7 @@ public class ExecuteSQLInternal extends TokenCreatingIterator implements SQLRunt
      */
     protected final void readArguments() throws XQueryException {
         final int paramCount = m_subIters.length - FIXED_ARGUMENT_COUNT;
-        m_dataSourceName = ((AtomicToken) readArgument(0).get(0)).serialize();
+        final String dataSourceName = ((AtomicToken) readArgument(0).get(0)).serialize();
         m_columns = readArgument(1);
         m_sqlQuery = ((AtomicToken) readArgument(2).get(0)).serialize();
         m_sqlParameters = new ArrayList<Token>(paramCount);
@@ -147,7 +146,7 @@ public class ExecuteSQLInternal extends TokenCreatingIterator implements SQLRunt
         final Operator op = m_context.getOperatorManager().getOperator(opName, arity);
         if (op == null) {
             throw RDBWrapperException.GENERIC_ERROR.create("No relational function " + opName.serialize() + "#" + arity
-                    + " for data source " + m_dataSourceName);
+                    + " for data source " + dataSourceName);
         }
         m_dataservice = RelationalDataService.lookup(op, m_context);
     }

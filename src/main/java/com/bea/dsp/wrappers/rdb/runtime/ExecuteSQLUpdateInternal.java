@@ -10,8 +10,6 @@ import weblogic.xml.query.xdbc.iterators.TokenIterator;
  * empty sequence.
  */
 public final class ExecuteSQLUpdateInternal extends ExecuteSQLModificationBase {
-    private int m_rowCount;
-
     public ExecuteSQLUpdateInternal(final Context inContext, final TokenIterator[] inSubIters) {
         super(inContext, inSubIters);
     }
@@ -22,22 +20,13 @@ public final class ExecuteSQLUpdateInternal extends ExecuteSQLModificationBase {
     }
 
     protected void executeSQL() throws XQueryException {
-        m_rowCount = m_session.executeUpdate(m_sqlQuery, m_sqlParameters, m_sqlParameterTypes, m_timeout);
+        m_session.executeUpdate(m_sqlQuery, m_sqlParameters, m_sqlParameterTypes, m_timeout);
     }
 
     protected StreamBuilder createStreamBuilder() {
-        final int rowCount = m_rowCount;
         return new StreamBuilder() {
             public Token fetchNext() {
                 return null;
-            }
-
-            public int getRowCount() {
-                return rowCount;
-            }
-
-            public boolean hasMoreTokens() {
-                return false;
             }
 
             public void die(final XQueryException cause) {

@@ -16,7 +16,6 @@ final class RowStreamBuilder implements StreamBuilder {
     private final ResultSet m_result;
     private final TokenBuilder m_builder;
     private final LinkedList<Token> m_row = new LinkedList<Token>();
-    private int m_rowCount;
     private boolean m_done;
     private volatile XQueryException m_die;
 
@@ -39,19 +38,10 @@ final class RowStreamBuilder implements StreamBuilder {
                 throw RDBWrapperException.GENERIC_ERROR.create(e.getMessage(), e);
             }
             if (!m_done) {
-                m_rowCount++;
                 m_builder.addRow(m_row);
             }
         }
         return m_row.removeFirst();
-    }
-
-    public int getRowCount() {
-        return m_rowCount;
-    }
-
-    public boolean hasMoreTokens() {
-        return !m_done || !m_row.isEmpty();
     }
 
     public void die(final XQueryException cause) {

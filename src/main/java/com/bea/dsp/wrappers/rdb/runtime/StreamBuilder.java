@@ -13,13 +13,6 @@ interface StreamBuilder {
     Token fetchNext() throws XQueryException;
 
     /**
-     * The number of rows read or modified so far.
-     */
-    int getRowCount();
-
-    boolean hasMoreTokens();
-
-    /**
      * Makes the next fetchNext() throw the cause.
      */
     void die(XQueryException cause);

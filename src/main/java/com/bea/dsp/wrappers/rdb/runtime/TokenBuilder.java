@@ -4,17 +4,12 @@ import com.bea.dsp.wrappers.rdb.exceptions.RDBWrapperException;
 
 import java.util.List;
 
-import weblogic.xml.query.tokens.ExtendedTokenFactory;
 import weblogic.xml.query.tokens.Token;
 
 /**
  * Makes tokens of the current row of a result set. Column indexes are 0-based.
  */
 interface TokenBuilder {
-    int columnCount();
-
-    ExtendedTokenFactory getTokenFactory();
-
     /**
      * The value of a column of the current row as a token of the column's XQuery type;
      * <code>null</code> for SQL null.

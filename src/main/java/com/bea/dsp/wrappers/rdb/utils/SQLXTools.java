@@ -6,26 +6,20 @@ package com.bea.dsp.wrappers.rdb.utils;
  * underscore of an <code>_x</code> in the identifier, so that the mapping can be reversed.
  */
 public final class SQLXTools {
-    /** Escapes what an XML name cannot hold, and a colon only at the start. */
-    public static final int PARTIALLY_ESCAPED = 1;
-    /** Escapes also every colon and the "x" of a leading "xml" (any case), which XML reserves. */
-    public static final int FULLY_ESCAPED = 2;
-
     private SQLXTools() {
     }
 
     /**
-     * @param escaping {@link #PARTIALLY_ESCAPED} or {@link #FULLY_ESCAPED}
+     * @param escaping 1, partial escaping: a colon is escaped only at the start (the only mode
+     * the callers here use)
      */
     public static String mapIdentifier(final String sqlName, final int escaping) {
-        final boolean full = escaping == FULLY_ESCAPED;
         final StringBuilder b = new StringBuilder(sqlName.length());
         for (int i = 0; i < sqlName.length(); ) {
             final int c = sqlName.codePointAt(i);
-            final boolean keep = (c == ':' ? !full && i > 0
+            final boolean keep = (c == ':' ? i > 0
                     : i == 0 ? isNameStart(c) : isNameStart(c) || isNameChar(c))
-                    && !(c == '_' && sqlName.startsWith("_x", i))
-                    && !(full && i == 0 && sqlName.regionMatches(true, 0, "xml", 0, 3));
+                    && !(c == '_' && sqlName.startsWith("_x", i));
             if (keep) {
                 b.appendCodePoint(c);
             } else {

@@ -28,10 +28,6 @@ public class DirectedGraph<V,E> {
     m_targets.put(edge, target);
   }
 
-  public Collection<E> getEdges() {
-    return Collections.unmodifiableSet(m_sources.keySet());
-  }
-
   public V getSource(E edge) {
     return m_sources.get(edge);
   }

@@ -15,7 +15,6 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
-import org.apache.xmlbeans.SchemaTypeLoader;
 import org.apache.xmlbeans.XmlBeans;
 import org.apache.xmlbeans.XmlObject;
 import org.junit.After;

@@ -8,7 +8,6 @@ import weblogic.xml.query.runtime.util.TokenBuffer;
 import weblogic.xml.query.schema.XMLSchemaType;
 import weblogic.xml.query.tokens.BooleanToken;
 import weblogic.xml.query.tokens.QNameToken;
-import weblogic.xml.query.tokens.Token;
 import weblogic.xml.query.update.xxdm.XAtomicToken;
 import weblogic.xml.query.update.xxdm.XAttributeToken;
 import weblogic.xml.query.update.xxdm.XElementToken;

@@ -3,16 +3,11 @@ package com.bea.dsp.wrappers.rdb.sql.lang;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Creates the SQL names of one statement. The name counter may be shared by the factories of the
- * statements generated together, so that names generated from it stay unique among them.
+ * Creates the SQL names of one statement. The statements here generate no names (aliases) to
+ * number, so the context and the shared name counter are not kept.
  */
 public final class SQLNameFactory {
-    private final SQLStatementContext m_context;
-    private final AtomicInteger m_nameCounter;
-
     public SQLNameFactory(SQLStatementContext context, AtomicInteger nameCounter) {
-        m_context = context;
-        m_nameCounter = nameCounter;
     }
 
     public static AtomicInteger newNameCounter() {

@@ -16,14 +16,6 @@ public final class SQLColumnRef extends SQLExpression {
         m_column = column;
     }
 
-    public SQLTableRef getTableRef() {
-        return m_tableRef;
-    }
-
-    public ColumnDescription getColumn() {
-        return m_column;
-    }
-
     public void print(SQLPrinter p) {
         if (!m_tableRef.isHideSourceName())
             p.print(m_tableRef).print(".");
