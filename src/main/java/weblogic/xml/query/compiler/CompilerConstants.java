@@ -46,12 +46,10 @@ public final class CompilerConstants {
         XQueryType.ANYATOMICTYPE_STAR, XQueryType.ITEM_STAR, XQueryType.INTEGER);
     public static final Operator EXECUTE_SQL_INTERNAL =
         op(INTERNAL_URI, "executeSQL", XQueryType.ITEM_STAR);
-    public static final Operator EXECUTE_SQL_INSERT_INTERNAL =
-        op(INTERNAL_URI, "executeSQLInsert", XQueryType.ITEM_STAR);
-    public static final Operator EXECUTE_SQL_UPDATE_INTERNAL =
-        op(INTERNAL_URI, "executeSQLUpdate", XQueryType.ITEM_STAR);
-    public static final Operator EXECUTE_SQL_DELETE_INTERNAL =
-        op(INTERNAL_URI, "executeSQLDelete", XQueryType.ITEM_STAR);
+    /** The SQL modifications, which change data. */
+    public static final Operator EXECUTE_SQL_INSERT_INTERNAL = modification("executeSQLInsert");
+    public static final Operator EXECUTE_SQL_UPDATE_INTERNAL = modification("executeSQLUpdate");
+    public static final Operator EXECUTE_SQL_DELETE_INTERNAL = modification("executeSQLDelete");
 
     /** Value comparisons: true when both operands are equal, empty if either is empty. */
     public static final Operator BOOLEAN_EQ = eq("boolean-equal", XQueryType.BOOLEAN);
@@ -77,6 +75,15 @@ public final class CompilerConstants {
     private static Operator op(String uri, String local, XQueryType output, XQueryType... inputs) {
         return new Operator(name(uri, local), '\u0001',
             new Operator.Signature(Arrays.asList(inputs), output));
+    }
+
+    private static Operator modification(String local) {
+        return new Operator(name(INTERNAL_URI, local), '\u0001',
+            new Operator.Signature(Arrays.<XQueryType>asList(), XQueryType.ITEM_STAR)) {
+            public boolean hasSideEffects() {
+                return true;
+            }
+        };
     }
 
     private static Operator eq(String local, XQueryType operand) {

@@ -9,6 +9,7 @@ import weblogic.xml.query.exceptions.XQueryException;
 import weblogic.xml.query.exceptions.XQueryTypeException;
 import weblogic.xml.query.operators.Operator;
 import weblogic.xml.query.operators.UserDefinedFunction;
+import weblogic.xml.query.runtime.core.UserDefinedFunctionIterator;
 import weblogic.xml.query.tokens.ArrayTupleToken;
 import weblogic.xml.query.tokens.AtomicToken;
 import weblogic.xml.query.tokens.QNameToken;
@@ -124,18 +125,24 @@ public class FirstOrderExpression extends ChildListExpression {
     }
 
     /**
-     * Code is generated for the built-in concatenate, getFieldValue and validate and the
-     * executeSQL functions; other operators are left to rewriting.
+     * Code is generated for the built-in concatenate, getFieldValue and validate, the
+     * executeSQL functions and user defined XQuery functions; other operators are left to
+     * rewriting.
      */
     protected TokenIterator codeGenImpl(CodeGenData codeGenData) throws XQueryException {
         if (m_operator != CompilerConstants.CONCATENATE && !ExecuteSQLInternal.isExecuteSQL(m_operator)
             && m_operator != CompilerConstants.GET_FIELD_VALUE
-            && m_operator != CompilerConstants.VALIDATE) {
+            && m_operator != CompilerConstants.VALIDATE
+            && !(m_operator instanceof UserDefinedFunction)) {
             return super.codeGenImpl(codeGenData);
         }
         TokenIterator[] args = new TokenIterator[m_children.size()];
         for (int i = 0; i < args.length; i++) {
             args[i] = m_children.get(i).codeGenCommonImpl(codeGenData);
+        }
+        if (m_operator instanceof UserDefinedFunction) {
+            return new UserDefinedFunctionIterator(
+                ((UserDefinedFunction)m_operator).codeGen(codeGenData.getContext()), args);
         }
         if (m_operator == CompilerConstants.GET_FIELD_VALUE) {
             return new FieldValue(args[0], args[1]);

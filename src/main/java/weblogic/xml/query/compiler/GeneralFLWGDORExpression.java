@@ -7,8 +7,16 @@ import java.util.List;
 import java.util.Set;
 
 import weblogic.xml.query.exceptions.XQueryException;
+import weblogic.xml.query.iterators.TokenCreatingIterator;
+import weblogic.xml.query.runtime.core.RTVariable;
+import weblogic.xml.query.runtime.util.TokenBuffer;
+import weblogic.xml.query.tokens.AtomicToken;
+import weblogic.xml.query.tokens.BooleanToken;
+import weblogic.xml.query.tokens.Token;
 import weblogic.xml.query.types.XQueryType;
 import weblogic.xml.query.xdbc.Context;
+import weblogic.xml.query.xdbc.iterators.ItemIterator;
+import weblogic.xml.query.xdbc.iterators.TokenIterator;
 
 /**
  * A FLWGDOR expression: a list of clauses (for, let, where, group by, distinct by, order by,
@@ -106,6 +114,33 @@ public class GeneralFLWGDORExpression extends Expression {
             child.typeCheck(structural, optimistic);
         }
         return returnTypeNoCache(structural);
+    }
+
+    /**
+     * Code is generated for for, let and where clauses and the return; the other clause kinds
+     * are left to rewriting.
+     */
+    protected TokenIterator codeGenImpl(CodeGenData codeGenData) throws XQueryException {
+        int n = m_clauses.size();
+        char[] kinds = new char[n];
+        TokenIterator[] inputs = new TokenIterator[n];
+        for (int i = 0; i < n; i++) {
+            kinds[i] = m_clauses.get(i).getKind();
+            if (kinds[i] > WHERE_CLAUSE) {
+                return super.codeGenImpl(codeGenData);
+            }
+            inputs[i] = m_clauses.get(i).getExpressions().get(0).codeGenCommonImpl(codeGenData);
+        }
+        TokenIterator ret = m_return.codeGenCommonImpl(codeGenData);
+        // every reference is compiled now, so the run-time variables to bind are known
+        RTVariable[][] vars = new RTVariable[n][];
+        RTVariable[][] counts = new RTVariable[n][];
+        for (int i = 0; i < n; i++) {
+            List<Variable> bound = m_clauses.get(i).getBoundVariables();
+            vars[i] = bound.isEmpty() ? null : bound.get(0).getRTVariables(codeGenData);
+            counts[i] = bound.size() > 1 ? bound.get(1).getRTVariables(codeGenData) : null;
+        }
+        return new FLWGDORIterator(codeGenData.getContext(), kinds, inputs, vars, counts, ret);
     }
 
     public void accept(ExpressionVisitor visitor) {
@@ -532,6 +567,165 @@ public class GeneralFLWGDORExpression extends Expression {
                 clauses.add(c.copy(in, out));
             }
             return new JoinClause(clauses, m_joinExpr.copy(in), m_impl, params);
+        }
+    }
+
+    /**
+     * The tuples of the for, let and where clauses, as nested loops, and the tokens of the
+     * return for each. A for binds each item of its input in turn, with its position from 1; a
+     * let binds the whole value; a where lets the tuple on if its effective boolean value is
+     * true.
+     */
+    private static final class FLWGDORIterator extends TokenCreatingIterator {
+        private final char[] m_kinds;
+        private final TokenIterator[] m_inputs;
+        private final RTVariable[][] m_vars;
+        private final RTVariable[][] m_counts;
+        private final TokenIterator m_return;
+        /** Per clause: the items a for has bound, or 1 once a let or where is evaluated. */
+        private final int[] m_positions;
+        /** The innermost clause being looped; the for inputs up to it are open. */
+        private int m_level;
+        private boolean m_inReturn;
+
+        FLWGDORIterator(Context ctx, char[] kinds, TokenIterator[] inputs, RTVariable[][] vars,
+            RTVariable[][] counts, TokenIterator ret) {
+            super(ctx);
+            m_kinds = kinds;
+            m_inputs = inputs;
+            m_vars = vars;
+            m_counts = counts;
+            m_return = ret;
+            m_positions = new int[kinds.length];
+            m_level = -1;
+        }
+
+        protected void onOpen() throws XQueryException {
+            m_inReturn = false;
+            m_level = 0;
+            start(0);
+        }
+
+        protected Token fetchNext() throws XQueryException {
+            while (true) {
+                if (m_inReturn) {
+                    Token t = m_return.next();
+                    if (t != null) {
+                        return t;
+                    }
+                    m_return.close();
+                    m_inReturn = false;
+                }
+                if (!nextTuple()) {
+                    return null;
+                }
+                m_return.open();
+                m_inReturn = true;
+            }
+        }
+
+        protected void onClose() throws XQueryException {
+            if (m_inReturn) {
+                m_return.close();
+                m_inReturn = false;
+            }
+            for (; m_level >= 0; m_level--) {
+                if (m_kinds[m_level] == FOR_CLAUSE) {
+                    m_inputs[m_level].close();
+                }
+            }
+        }
+
+        private boolean nextTuple() throws XQueryException {
+            while (m_level >= 0) {
+                if (!advance(m_level)) {
+                    m_level--;
+                } else if (m_level == m_kinds.length - 1) {
+                    return true;
+                } else {
+                    start(++m_level);
+                }
+            }
+            return false;
+        }
+
+        private void start(int i) throws XQueryException {
+            m_positions[i] = 0;
+            if (m_kinds[i] == FOR_CLAUSE) {
+                m_inputs[i].open();
+            }
+        }
+
+        /** Binds the clause's next values; false, with its input closed, when it has none. */
+        private boolean advance(int i) throws XQueryException {
+            TokenIterator in = m_inputs[i];
+            if (m_kinds[i] != FOR_CLAUSE) {
+                if (m_positions[i]++ > 0) {
+                    return false;
+                }
+                if (m_kinds[i] == LET_CLAUSE) {
+                    bind(m_vars[i], read(in));
+                    return true;
+                }
+                in.open();
+                try {
+                    return effectiveBooleanValue(in.next());
+                } finally {
+                    in.close();
+                }
+            }
+            if (!in.hasNext()) {
+                in.close();
+                return false;
+            }
+            bind(m_vars[i], read(new ItemIterator(in)));
+            if (m_counts[i] != null) {
+                TokenBuffer position = new TokenBuffer();
+                position.add(getTokenFactory().createInteger(++m_positions[i]));
+                bind(m_counts[i], position);
+            }
+            return true;
+        }
+
+        private static TokenBuffer read(TokenIterator it) throws XQueryException {
+            TokenBuffer value = new TokenBuffer();
+            it.open();
+            for (Token t = it.next(); t != null; t = it.next()) {
+                value.add(t.materialize());
+            }
+            it.close();
+            return value;
+        }
+
+        /** Each reference reads the value from its start. */
+        private static void bind(RTVariable[] vars, TokenBuffer value) {
+            for (RTVariable v : vars) {
+                v.bind(value.iterator());
+            }
+        }
+
+        /**
+         * False for an empty sequence; for a node, true; for a boolean, its value; for a number,
+         * whether it is neither zero nor NaN; for another value, whether it is not empty.
+         */
+        private static boolean effectiveBooleanValue(Token first) {
+            if (first == null) {
+                return false;
+            }
+            if (first instanceof BooleanToken) {
+                return ((BooleanToken)first).getBooleanValue();
+            }
+            if (!Token.Kind.isSimple(first)) {
+                return true;
+            }
+            String value = ((AtomicToken)first).serialize();
+            switch (first.getKind()) {
+            case Token.Kind.INTEGER: case 0x0C07: case 0x0C08: case 0x0C0A:
+                double d = Double.parseDouble(value);
+                return d == d && d != 0;
+            default:
+                return value.length() > 0;
+            }
         }
     }
 }

@@ -101,6 +101,8 @@ public class NodeConstructor extends ChildListExpression {
         private final boolean m_typed;
         private int m_current;
         private int m_depth;
+        /** The token read after a run of atomic values, returned next. */
+        private Token m_pending;
 
         ElementIterator(Context ctx, TokenIterator[] parts, boolean typed) {
             super(ctx);
@@ -111,6 +113,7 @@ public class NodeConstructor extends ChildListExpression {
         protected void onOpen() {
             m_current = 0;
             m_depth = 0;
+            m_pending = null;
         }
 
         protected Token fetchNext() throws XQueryException {
@@ -125,20 +128,37 @@ public class NodeConstructor extends ChildListExpression {
                 return tf.createBeginElement(name,
                     m_typed ? XMLSchemaType.ANYTYPE : XMLSchemaType.UNTYPEDANY);
             }
+            Token t = m_pending != null ? m_pending : nextContent();
+            m_pending = null;
+            if (t == null) {
+                return m_current++ == m_parts.length ? tf.createEndElement() : null;
+            }
+            // atomic values inside nested nodes belong to those
+            m_depth += Token.Kind.isBegin(t) ? 1 : Token.Kind.isEnd(t) ? -1 : 0;
+            if (m_typed || m_depth > 0 || !Token.Kind.isSimple(t)) {
+                return t;
+            }
+            // adjacent atomic values make one text node, separated by spaces
+            StringBuilder text = new StringBuilder(((AtomicToken)t).serialize());
+            while ((m_pending = nextContent()) != null && Token.Kind.isSimple(m_pending)) {
+                text.append(' ').append(((AtomicToken)m_pending).serialize());
+            }
+            return tf.createText(text.toString());
+        }
+
+        /** The next token of the content parts, or null after the last. */
+        private Token nextContent() throws XQueryException {
             while (m_current < m_parts.length) {
                 Token t = m_parts[m_current].next();
                 if (t != null) {
-                    // atomic values inside nested nodes belong to those
-                    m_depth += Token.Kind.isBegin(t) ? 1 : Token.Kind.isEnd(t) ? -1 : 0;
-                    return m_typed || m_depth > 0 || !Token.Kind.isSimple(t) ? t
-                        : tf.createText(((AtomicToken)t).serialize());
+                    return t;
                 }
                 m_parts[m_current].close();
                 if (++m_current < m_parts.length) {
                     m_parts[m_current].open();
                 }
             }
-            return m_current++ == m_parts.length ? tf.createEndElement() : null;
+            return null;
         }
 
         protected void onClose() throws XQueryException {

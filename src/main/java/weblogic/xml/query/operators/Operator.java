@@ -71,7 +71,7 @@ public class Operator {
     m_sourceLocation = location;
   }
 
-  /** True if calling this operator changes data; only routines may. */
+  /** True if calling this operator changes data: routines may, and the SQL modifications do. */
   public boolean hasSideEffects() {
     return false;
   }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +22,7 @@ import weblogic.xml.query.tokens.TokenFactory;
 import weblogic.xml.query.types.XQueryType;
 import weblogic.xml.query.xdbc.Context;
 import weblogic.xml.query.xdbc.iterators.TokenIterator;
+import weblogic.xml.query.xdbc.util.Serializer;
 
 /**
  * Job 14: tree services of Expression on "for $x in ('a') return f($x)".
@@ -115,5 +117,56 @@ public class ExpressionTest {
         assertSame(b, it.next());
         assertEquals(null, it.next());
         it.close();
+    }
+
+    private Expression seq(Expression... items) {
+        return new FirstOrderExpression(ctx, CompilerConstants.CONCATENATE,
+            CompilerTools.newList(items));
+    }
+
+    private Expression value(Token t) {
+        return new ConstantExpression(ctx, t);
+    }
+
+    private Expression element(String name, Expression... content) {
+        List<Expression> children = CompilerTools.newList(value(tf.createQName(name)));
+        children.addAll(Arrays.asList(content));
+        return new NodeConstructor(ctx, children, NodeConstructor.ELEMENT);
+    }
+
+    private String xml(Expression e) throws XQueryException {
+        StringWriter out = new StringWriter();
+        TokenIterator it = e.codeGen(new CodeGenData(ctx));
+        it.open();
+        new Serializer(out).process(it);
+        it.close();
+        return out.toString();
+    }
+
+    @Test
+    public void codeGenOfForLetWhereClauses() throws XQueryException {
+        // for $n at $i in (3, 5, 8) let $s := "n" return <item>{$s, $i, $n}</item>
+        ForLetVariable n = new ForLetVariable(ctx, tf.createQName("n"), seq(value(tf.createInteger(3)),
+            value(tf.createInteger(5)), value(tf.createInteger(8))), Variable.FOR);
+        CountVariable i = new CountVariable(ctx, tf.createQName("i"));
+        ForLetVariable s = new ForLetVariable(ctx, tf.createQName("s"), value(tf.createString("n")),
+            Variable.LET);
+        assertEquals("<item>n 1 3</item><item>n 2 5</item><item>n 3 8</item>",
+            xml(new GeneralFLWGDORExpression(ctx, CompilerTools.newList(
+                new GeneralFLWGDORExpression.ForClause(n, i), new GeneralFLWGDORExpression.LetClause(s)),
+                element("item", seq(s, i, n)))));
+
+        // for $b at $j in (true, false, true) where $b return $j
+        ForLetVariable b = new ForLetVariable(ctx, tf.createQName("b"), seq(value(tf.createBoolean(true)),
+            value(tf.createBoolean(false)), value(tf.createBoolean(true))), Variable.FOR);
+        CountVariable j = new CountVariable(ctx, tf.createQName("j"));
+        assertEquals("1 3", xml(new GeneralFLWGDORExpression(ctx, CompilerTools.newList(
+            new GeneralFLWGDORExpression.ForClause(b, j), new GeneralFLWGDORExpression.WhereClause(b)), j)));
+    }
+
+    @Test
+    public void elementContentJoinsAdjacentValues() throws XQueryException {
+        assertEquals("<item>num 5<e/></item>", xml(element("item",
+            seq(value(tf.createString("num")), value(tf.createInteger(5)), element("e")))));
     }
 }

@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import weblogic.xml.query.compiler.CodeGenData;
 import weblogic.xml.query.compiler.CompilerConstants;
 import weblogic.xml.query.compiler.ConstantExpression;
 import weblogic.xml.query.compiler.Expression;
@@ -115,6 +116,18 @@ public class UserDefinedFunctionTest {
   }
 
   @Test
+  public void callOfAFunctionThatCallsAnother() throws Exception {
+    // g($y) = ($y, "!"), f($x) = g(($x, $x)): f("a") is ("a", "a", "!")
+    ParameterVariable y = new ParameterVariable(ctx, qn("y"), null);
+    UserDefinedFunction g = new UserDefinedFunction(qn("g"), Arrays.asList(y), null);
+    g.setOptimizedBody(call(CompilerConstants.CONCATENATE, y, str("!")));
+    ParameterVariable x = new ParameterVariable(ctx, qn("x"), null);
+    UserDefinedFunction f = new UserDefinedFunction(qn("f"), Arrays.asList(x), null);
+    f.setOptimizedBody(call(g, call(CompilerConstants.CONCATENATE, x, x)));
+    assertEquals("a a !", read(call(f, str("a")).codeGen(new CodeGenData(ctx))));
+  }
+
+  @Test
   public void implementationDetailsReadBodyAndInstructions() throws Exception {
     Routine r = new Routine(qn("r"), null, true), f = new Routine(qn("f"), null, false);
     XQueryImplementationDetails xq = new XQueryImplementationDetails(r, Collections.EMPTY_LIST,
@@ -130,6 +143,23 @@ public class UserDefinedFunctionTest {
     Set<Operator.Ref> refs = xqse.getOperatorRefs(true);
     assertEquals(3, refs.size());
     assertTrue(refs.contains(new Operator.Ref(qn("g"), 0, null)));
+  }
+
+  @Test
+  public void sqlModificationNeedsARoutineWithSideEffects() throws Exception {
+    for (boolean sideEffects : new boolean[] {false, true}) {
+      MutableVariable v = new MutableVariable(ctx, qn("v"));
+      XQSEImplementationDetails details = new XQSEImplementationDetails(new Routine(qn("r"), null, sideEffects), null);
+      details.setNormalizedRoutine(new UVMRoutine(Arrays.<Instruction>asList(new MSet(
+          new ExpressionHandle(call(CompilerConstants.EXECUTE_SQL_DELETE_INTERNAL, str("ds"))), v, true))));
+      try {
+        assertNotNull(details.getPreparedRoutine(ctx));
+        assertTrue(sideEffects);
+      } catch (IllegalStateException e) {
+        assertFalse(sideEffects);
+        assertTrue(e.getMessage(), e.getMessage().contains("executeSQLDelete"));
+      }
+    }
   }
 
   @Test

@@ -14,6 +14,12 @@ public class XQueryToken
   private int m_index;
 
 
+  /** For a lexer, which makes its tokens through this constructor. */
+  public XQueryToken()
+  {
+  }
+
+
   public XQueryToken(int type, String text)
   {
     super(type, text);

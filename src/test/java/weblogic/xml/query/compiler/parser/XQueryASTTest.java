@@ -2,6 +2,10 @@ package weblogic.xml.query.compiler.parser;
 
 import static org.junit.Assert.*;
 
+import antlr.CharScanner;
+import antlr.LexerSharedInputState;
+
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,5 +82,18 @@ public class XQueryASTTest {
       }
     });
     assertEquals("<flwor0 <t11 >t11 <t31 >t31 >flwor0 <where0 >where0 ", seen.toString());
+  }
+
+  @Test
+  public void lexerMakesXQueryTokens() throws Exception {
+    CharScanner lexer = new CharScanner(new LexerSharedInputState(new StringReader("x"))) {
+      public antlr.Token nextToken() {
+        return makeToken(7);
+      }
+    };
+    lexer.setTokenObjectClass(XQueryToken.class.getName());
+    XQueryAST n = new XQueryAST();
+    n.initialize(lexer.nextToken());
+    assertEquals(7, n.getType());
   }
 }

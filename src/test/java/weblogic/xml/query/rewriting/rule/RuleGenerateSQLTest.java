@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.bea.dsp.wrappers.rdb.sql.generation.SQLGenerationNote;
 
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,12 +15,11 @@ import weblogic.xml.query.compiler.*;
 import weblogic.xml.query.operators.Operator;
 import weblogic.xml.query.operators.Routine;
 import weblogic.xml.query.rewriting.framework.OptimizerData;
-import weblogic.xml.query.tokens.ArrayTupleToken;
 import weblogic.xml.query.tokens.AtomicToken;
-import weblogic.xml.query.tokens.Token;
 import weblogic.xml.query.types.XQueryType;
 import weblogic.xml.query.xdbc.Context;
 import weblogic.xml.query.xdbc.iterators.TokenIterator;
+import weblogic.xml.query.xdbc.util.Serializer;
 
 public class RuleGenerateSQLTest {
     private final Context ctx = new Context();
@@ -39,10 +39,10 @@ public class RuleGenerateSQLTest {
     public void replacesTableForClauseWithExecuteSQL() throws Exception {
         ctx.setNativeBindingProvider(adapter(database("gensql", "DROP ALL OBJECTS",
             "CREATE TABLE CUSTOMER(ID INT PRIMARY KEY, NAME VARCHAR(20))",
-            "INSERT INTO CUSTOMER VALUES (7, 'Ann')")));
+            "INSERT INTO CUSTOMER VALUES (7, 'Ann'), (8, 'Bob')")));
         Routine table = tableFunction(ctx, "ld:CUSTOMER", "read", "CUSTOMER");
         ctx.getOperatorManager().register(table);
-        // for $r in CUSTOMER() let $id := data($r/ID) return $id
+        // for $r in CUSTOMER() let $id := data($r/ID) return <R>{$id}</R>
         ForLetVariable r = new ForLetVariable(ctx, call(table), Variable.FOR);
         ForLetVariable id = new ForLetVariable(ctx, call(CompilerConstants.DATA, new MatchExpression(ctx,
             call(CompilerConstants.CHILDREN, r), new NodeTest(NodeTypeTest.ELEMENT_TEST,
@@ -50,7 +50,9 @@ public class RuleGenerateSQLTest {
         List<Object> clauses = new ArrayList<Object>();
         clauses.add(new GeneralFLWGDORExpression.ForClause(r, null));
         clauses.add(new GeneralFLWGDORExpression.LetClause(id));
-        GeneralFLWGDORExpression flwgdor = new GeneralFLWGDORExpression(ctx, clauses, id);
+        GeneralFLWGDORExpression flwgdor = new GeneralFLWGDORExpression(ctx, clauses, new NodeConstructor(ctx,
+            CompilerTools.newList(new ConstantExpression(ctx, ctx.getTokenFactory().createQName("R")), id),
+            NodeConstructor.ELEMENT));
 
         assertSame(flwgdor, rule.rewrite(opt, flwgdor));
         assertEquals(1, flwgdor.getClauses().size());
@@ -71,18 +73,18 @@ public class RuleGenerateSQLTest {
         assertEquals("1001", note.getId());
 
         // The return reads field 0 of the new for variable.
-        FirstOrderExpression ret = (FirstOrderExpression)flwgdor.getReturn();
+        FirstOrderExpression ret = (FirstOrderExpression)flwgdor.getReturn().getChildren().get(1);
         assertSame(CompilerConstants.GET_FIELD_VALUE, ret.getOperator());
         assertSame(row, ret.getArguments().get(0));
         assertEquals("0", value(ret.getArguments().get(1)));
 
-        // The generated call runs on the database: one row, its ID.
-        TokenIterator it = exec.codeGen(new CodeGenData(ctx));
+        // The rewritten expression runs on the database: an element per row, with its ID.
+        StringWriter out = new StringWriter();
+        TokenIterator it = flwgdor.codeGen(new CodeGenData(ctx));
         it.open();
-        Token t = it.next();
-        assertEquals("7", ((AtomicToken)((ArrayTupleToken)t).getValues()[0]).serialize());
-        assertNull(it.next());
+        new Serializer(out).process(it);
         it.close();
+        assertEquals("<R>7</R><R>8</R>", out.toString());
     }
 
     @Test
