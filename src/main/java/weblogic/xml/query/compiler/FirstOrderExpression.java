@@ -1,5 +1,6 @@
 package weblogic.xml.query.compiler;
 
+import com.bea.dsp.wrappers.rdb.runtime.ExecuteSQLFunction;
 import com.bea.dsp.wrappers.rdb.runtime.ExecuteSQLInternal;
 
 import java.util.List;
@@ -126,14 +127,15 @@ public class FirstOrderExpression extends ChildListExpression {
 
     /**
      * Code is generated for the built-in concatenate, getFieldValue and validate, the
-     * executeSQL functions and user defined XQuery functions; other operators are left to
-     * rewriting.
+     * executeSQL functions, user defined XQuery functions and functions that run an SQL query;
+     * other operators are left to rewriting.
      */
     protected TokenIterator codeGenImpl(CodeGenData codeGenData) throws XQueryException {
         if (m_operator != CompilerConstants.CONCATENATE && !ExecuteSQLInternal.isExecuteSQL(m_operator)
             && m_operator != CompilerConstants.GET_FIELD_VALUE
             && m_operator != CompilerConstants.VALIDATE
-            && !(m_operator instanceof UserDefinedFunction)) {
+            && !(m_operator instanceof UserDefinedFunction)
+            && !ExecuteSQLFunction.isSQLQueryFunction(m_operator)) {
             return super.codeGenImpl(codeGenData);
         }
         TokenIterator[] args = new TokenIterator[m_children.size()];
@@ -143,6 +145,9 @@ public class FirstOrderExpression extends ChildListExpression {
         if (m_operator instanceof UserDefinedFunction) {
             return new UserDefinedFunctionIterator(
                 ((UserDefinedFunction)m_operator).codeGen(codeGenData.getContext()), args);
+        }
+        if (ExecuteSQLFunction.isSQLQueryFunction(m_operator)) {
+            return new ExecuteSQLFunction(codeGenData.getContext(), m_operator, args);
         }
         if (m_operator == CompilerConstants.GET_FIELD_VALUE) {
             return new FieldValue(args[0], args[1]);

@@ -66,6 +66,18 @@ public class RuleExpandRelationalAccessFunctionsTest {
         // The expanded call is marked: the rule does not expand it again.
         assertNull(rule.rewritePre(opt, call));
         assertEquals(1, rule.getResultCode());
+
+        // A subquery SQL function: the row is rebuilt from the query's own result columns.
+        Routine q = function(ctx, "ld:Q", "q",
+            "kind=\"read\"><sql subquery=\"true\">SELECT NAME AS N, ID FROM CUSTOMER</sql></a:function>", false);
+        q.setSignature(table.getSignature());
+        flwgdor = (GeneralFLWGDORExpression)rule.rewritePre(opt, new FirstOrderExpression(ctx, q,
+            new ArrayList<Expression>()));
+        Variable queryRow = ((GeneralFLWGDORExpression.ForClause)flwgdor.getClauses().get(0)).getForVariable();
+        List<Expression> columns = flwgdor.getReturn().getChildren();
+        assertEquals(3, columns.size());
+        assertColumn(columns.get(1), "N", queryRow);
+        assertColumn(columns.get(2), "ID", queryRow);
     }
 
     @Test

@@ -7,7 +7,9 @@ import com.bea.dsp.wrappers.rdb.sql.lang.ColumnDescription;
 import com.bea.dsp.wrappers.rdb.sql.lang.SQLType;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +23,8 @@ import weblogic.xml.query.tokens.BasicTokenFactory;
 import weblogic.xml.query.xdbc.Context;
 
 /**
- * The relational data service of one namespace: its data source, SQL provider and, for a table
- * or view, the columns as the database's JDBC metadata describes them.
+ * The relational data service of one namespace: its data source, SQL provider and, for a table,
+ * view or SQL query, the columns as the database's JDBC metadata describes them.
  */
 public final class RelationalDataService {
   private final String m_namespace;
@@ -36,8 +38,11 @@ public final class RelationalDataService {
     m_namespace = namespace;
     m_annotation = annotation;
     m_dataSource = adapter.getEnvironmentProvider().getDataSource(annotation.getDataSourceName());
+    if (m_dataSource == null)
+      throw RDBWrapperException.GENERIC_ERROR.create("No data source " + annotation.getDataSourceName());
     m_sqlProvider = adapter.getRelationalProviderLoader().getSQLProvider(annotation.getDataSourceName());
-    m_columnsMetadata = annotation.getTableName() == null ? null : readColumnsMetadata();
+    m_columnsMetadata = annotation.getTableName() != null ? readColumnsMetadata()
+      : annotation.getSQL() != null ? readQueryColumnsMetadata() : null;
   }
 
   /**
@@ -60,7 +65,7 @@ public final class RelationalDataService {
     return m_dataSource;
   }
 
-  /** Null unless the data service is over a table or view. */
+  /** Null unless the data service is over a table, view or SQL query. */
   public ColumnsMetadata getColumnsMetadata() {
     return m_columnsMetadata;
   }
@@ -101,6 +106,34 @@ public final class RelationalDataService {
           throw RDBWrapperException.METADATA_ACCESS_ERROR.create("no table " + table + " in data source "
             + m_annotation.getDataSourceName());
         return new ColumnsMetadata(columns, readKey(conn, columns));
+      } finally {
+        conn.close();
+      }
+    } catch (SQLException e) {
+      throw RDBWrapperException.METADATA_ACCESS_ERROR.create(e, e.getMessage());
+    }
+  }
+
+  /**
+   * Reads the result columns of the SQL query, which is prepared but not run. They have no key.
+   */
+  private ColumnsMetadata readQueryColumnsMetadata() throws XQueryException {
+    try {
+      Connection conn = m_dataSource.getConnection();
+      try {
+        PreparedStatement ps = conn.prepareStatement(m_annotation.getSQL());
+        ResultSetMetaData md = ps.getMetaData();
+        List<ColumnDescription> columns = new ArrayList<ColumnDescription>();
+        for (int i = 1; i <= md.getColumnCount(); i++) {
+          SQLType type = m_sqlProvider.getSQLType(md.getColumnType(i));
+          if (type == null)
+            continue;
+          String name = md.getColumnLabel(i);
+          columns.add(new ColumnDescription(name, BasicTokenFactory.INSTANCE.createQName(name), type,
+                                            columns.size(), null));
+        }
+        ps.close();
+        return new ColumnsMetadata(columns, null);
       } finally {
         conn.close();
       }

@@ -48,7 +48,7 @@ public class ExecuteSQLInternal extends TokenCreatingIterator implements SQLRunt
     protected JDBCSession m_session;
     /** Query timeout in seconds, 0 for none. */
     protected int m_timeout;
-    private ResultSet m_resultSet;
+    protected ResultSet m_resultSet;
     private StreamBuilder m_streamBuilder;
 
     public ExecuteSQLInternal(final Context inContext, final TokenIterator[] inSubIters) {
@@ -136,11 +136,7 @@ public class ExecuteSQLInternal extends TokenCreatingIterator implements SQLRunt
         final String dataSourceName = ((AtomicToken) readArgument(0).get(0)).serialize();
         m_columns = readArgument(1);
         m_sqlQuery = ((AtomicToken) readArgument(2).get(0)).serialize();
-        m_sqlParameters = new ArrayList<Token>(paramCount);
-        for (int i = 0; i < paramCount; i++) {
-            final List<Token> value = readArgument(3 + i);
-            m_sqlParameters.add(value.isEmpty() ? null : value.get(0));
-        }
+        readParameters(3, paramCount);
         final QNameToken opName = (QNameToken) readArgument(3 + paramCount).get(0);
         final int arity = integer(readArgument(4 + paramCount).get(0));
         final Operator op = m_context.getOperatorManager().getOperator(opName, arity);
@@ -149,6 +145,17 @@ public class ExecuteSQLInternal extends TokenCreatingIterator implements SQLRunt
                     + " for data source " + dataSourceName);
         }
         m_dataservice = RelationalDataService.lookup(op, m_context);
+    }
+
+    /**
+     * Reads the SQL parameters from the given arguments, in order: an empty value is SQL null.
+     */
+    protected final void readParameters(final int first, final int count) throws XQueryException {
+        m_sqlParameters = new ArrayList<Token>(count);
+        for (int i = 0; i < count; i++) {
+            final List<Token> value = readArgument(first + i);
+            m_sqlParameters.add(value.isEmpty() ? null : value.get(0));
+        }
     }
 
     protected void prepareParameters() throws XQueryException {

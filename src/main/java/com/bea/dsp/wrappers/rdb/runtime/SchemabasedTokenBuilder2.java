@@ -22,6 +22,7 @@ import org.apache.xmlbeans.SchemaParticle;
 import org.apache.xmlbeans.SchemaTypeLoader;
 
 import weblogic.xml.query.exceptions.XQueryException;
+import weblogic.xml.query.exceptions.XQueryStaticException;
 import weblogic.xml.query.schema.XQuerySchemaManager;
 import weblogic.xml.query.tokens.ExtendedTokenFactory;
 import weblogic.xml.query.tokens.QNameToken;
@@ -60,6 +61,9 @@ final class SchemabasedTokenBuilder2 extends ElementTokenBuilderBase {
 
         final XQuerySchemaManager.NativeTypeSystem nts
                 = m_context.getSchemaManager().getNativeTypeSystemForElement(rowElemName);
+        if (nts == null) {
+            throw XQueryStaticException.UNDECLARED_ELEMENT.create(rowElemName.serialize());
+        }
         final SchemaTypeLoader xbeansTypeLoader = (SchemaTypeLoader)nts.getReference();
         m_rowElem = xbeansTypeLoader.findElement(rowElemName.asQName());
         m_rowElemContentModel = m_rowElem.getType().getContentModel();

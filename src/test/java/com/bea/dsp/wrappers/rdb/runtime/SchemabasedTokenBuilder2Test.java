@@ -11,6 +11,7 @@ import com.bea.dsp.wrappers.rdb.sql.execution.SQLRuntimeContext;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -20,10 +21,21 @@ import org.apache.xmlbeans.XmlObject;
 import org.junit.After;
 import org.junit.Test;
 
+import weblogic.xml.query.compiler.CodeGenData;
+import weblogic.xml.query.compiler.CompilerTools;
+import weblogic.xml.query.compiler.ConstantExpression;
+import weblogic.xml.query.compiler.Expression;
+import weblogic.xml.query.compiler.FirstOrderExpression;
 import weblogic.xml.query.exceptions.XQueryException;
+import weblogic.xml.query.exceptions.XQueryStaticException;
+import weblogic.xml.query.operators.Operator;
+import weblogic.xml.query.operators.Routine;
 import weblogic.xml.query.tokens.AtomicToken;
+import weblogic.xml.query.tokens.BeginElementToken;
 import weblogic.xml.query.tokens.Token;
+import weblogic.xml.query.types.XQueryType;
 import weblogic.xml.query.xdbc.Context;
+import weblogic.xml.query.xdbc.iterators.TokenIterator;
 
 public class SchemabasedTokenBuilder2Test {
     private static final String XSD = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
@@ -39,6 +51,7 @@ public class SchemabasedTokenBuilder2Test {
         DataSource ds = database("rows", "DROP ALL OBJECTS", "CREATE TABLE CUSTOMER(ID INTEGER, NAME VARCHAR(20))",
                                  "INSERT INTO CUSTOMER VALUES (1, 'Ann'), (2, NULL)");
         conn = ds.getConnection();
+        ctx.setNativeBindingProvider(adapter(ds));
         ctx.getSchemaManager().addSchemaTypeLoader(XmlBeans.compileXsd(
             new XmlObject[] {XmlObject.Factory.parse(XSD)}, XmlBeans.getBuiltinTypeSystem(), null));
     }
@@ -106,6 +119,46 @@ public class SchemabasedTokenBuilder2Test {
             fail();
         } catch (RDBWrapperException e) {
             assertFails(e, RDBWrapperException.SCHEMA_BAD_ROW_ELEMENT, "OTHER");
+        }
+    }
+
+    /** The tokens of a call of the function on one value. */
+    private List<Token> call(Operator function, Token arg) throws Exception {
+        TokenIterator it = new FirstOrderExpression(ctx, function, CompilerTools.<Expression>newList(
+            new ConstantExpression(ctx, arg))).codeGen(new CodeGenData(ctx));
+        List<Token> tokens = new ArrayList<Token>();
+        it.open();
+        for (Token t = it.next(); t != null; t = it.next())
+            tokens.add(t);
+        it.close();
+        return tokens;
+    }
+
+    private static Operator.Signature returning(Context ctx, String rowElement) {
+        return new Operator.Signature(Arrays.asList(XQueryType.INTEGER),
+            XQueryType.of(XQueryType.element(ctx.getTokenFactory().createQName(rowElement)), 4));
+    }
+
+    @Test
+    public void sqlFunctionCallReturnsSchemaShapedRows() throws Exception {
+        Routine byId = function(ctx, "ld:Q", "byId",
+            "kind=\"read\"><sql>SELECT ID, NAME FROM CUSTOMER WHERE ID = ?</sql></a:function>", false);
+        byId.setSignature(returning(ctx, "CUSTOMER"));
+        List<Token> ann = call(byId, ctx.getTokenFactory().createInteger(1));
+        assertEquals("[begin_element, begin_element, integer, end_element, begin_element, string, end_element, "
+            + "end_element]", kinds(ann));
+        assertEquals("CUSTOMER", ((BeginElementToken)ann.get(0)).getQName().serialize());
+        assertEquals("string Ann", value(ann.get(5)));
+        List<Token> second = call(byId, ctx.getTokenFactory().createInteger(2));
+        assertEquals("[begin_element, begin_element, integer, end_element, end_element]", kinds(second));
+        assertEquals("integer 2", value(second.get(2)));
+
+        byId.setSignature(returning(ctx, "OTHER"));
+        try {
+            call(byId, ctx.getTokenFactory().createInteger(1));
+            fail();
+        } catch (XQueryStaticException e) {
+            assertFails(e, XQueryStaticException.UNDECLARED_ELEMENT, "OTHER");
         }
     }
 }
