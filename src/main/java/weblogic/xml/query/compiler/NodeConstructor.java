@@ -71,7 +71,8 @@ public class NodeConstructor extends ChildListExpression {
 
     /**
      * Code is generated for element constructors: the name, then the content of the other
-     * children, atomic values kept typed or, without typed content, as text.
+     * children, atomic values kept typed or, without typed content, as text (adjacent values
+     * make one text node, separated by spaces).
      */
     protected TokenIterator codeGenImpl(CodeGenData codeGenData) throws XQueryException {
         if (m_nodekind != ELEMENT) {
