@@ -664,7 +664,7 @@ public class GeneralFLWGDORExpression extends Expression {
                     return false;
                 }
                 if (m_kinds[i] == LET_CLAUSE) {
-                    bind(m_vars[i], read(in));
+                    bind(m_vars[i], TokenBuffer.read(in));
                     return true;
                 }
                 in.open();
@@ -678,23 +678,13 @@ public class GeneralFLWGDORExpression extends Expression {
                 in.close();
                 return false;
             }
-            bind(m_vars[i], read(new ItemIterator(in)));
+            bind(m_vars[i], TokenBuffer.read(new ItemIterator(in)));
             if (m_counts[i] != null) {
                 TokenBuffer position = new TokenBuffer();
                 position.add(getTokenFactory().createInteger(++m_positions[i]));
                 bind(m_counts[i], position);
             }
             return true;
-        }
-
-        private static TokenBuffer read(TokenIterator it) throws XQueryException {
-            TokenBuffer value = new TokenBuffer();
-            it.open();
-            for (Token t = it.next(); t != null; t = it.next()) {
-                value.add(t.materialize());
-            }
-            it.close();
-            return value;
         }
 
         /** Each reference reads the value from its start. */

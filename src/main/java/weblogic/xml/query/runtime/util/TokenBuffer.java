@@ -3,6 +3,7 @@ package weblogic.xml.query.runtime.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import weblogic.xml.query.exceptions.XQueryException;
 import weblogic.xml.query.tokens.Token;
 import weblogic.xml.query.xdbc.iterators.DefaultTokenIterator;
 import weblogic.xml.query.xdbc.iterators.TokenIterator;
@@ -14,6 +15,17 @@ import weblogic.xml.query.xdbc.iterators.TokenIterator;
 public class TokenBuffer
 {
     private final List<Token> m_tokens = new ArrayList<Token>();
+
+    /** Opens the iterator, keeps its tokens materialized, and closes it. */
+    public static TokenBuffer read(TokenIterator it) throws XQueryException {
+        TokenBuffer value = new TokenBuffer();
+        it.open();
+        for (Token t = it.next(); t != null; t = it.next()) {
+            value.add(t.materialize());
+        }
+        it.close();
+        return value;
+    }
 
     public void add(Token token) {
         m_tokens.add(token);

@@ -13,7 +13,6 @@ import weblogic.xml.query.exceptions.XQuerySystemException;
 import weblogic.xml.query.operators.Operator;
 import weblogic.xml.query.runtime.core.RTVariable;
 import weblogic.xml.query.runtime.util.TokenBuffer;
-import weblogic.xml.query.tokens.Token;
 import weblogic.xml.query.update.compiler.ExpressionHandle;
 import weblogic.xml.query.update.compiler.Instruction;
 import weblogic.xml.query.update.compiler.MSet;
@@ -119,12 +118,7 @@ public final class UVMUtils {
         if (v instanceof MutableVariable)
           for (RTVariable rt : v.getRTVariables(codeGenData))
             rt.bind(value(values, (MutableVariable) v).iterator());
-      TokenBuffer result = new TokenBuffer();
-      code.open();
-      for (Token t = code.next(); t != null; t = code.next())
-        result.add(t.materialize());
-      code.close();
-      return result;
+      return TokenBuffer.read(code);
     }
 
     private static TokenBuffer value(Map<MutableVariable, TokenBuffer> values, MutableVariable var) {
