@@ -872,7 +872,7 @@ public class Annotation
   public String getCatalogName() {
     if (this.type != '\u0002' && this.type != '\u0005' &&
         this.type != '\u000b' && this.type != '\u000e' &&
-        this.type != '\u000f' && this.type != '\u0010') {
+        this.type != '\u0010') {
       throw new IllegalStateException("Unexpected annotation type " + reportingMatrix[this.type]);
     }
     return (String) this.dataSourceProperties.get(2);
@@ -882,7 +882,7 @@ public class Annotation
   public String getSchemaName() {
     if (this.type != '\u0002' && this.type != '\u0005' &&
         this.type != '\u000b' && this.type != '\u000e' &&
-        this.type != '\u000f' && this.type != '\u0010') {
+        this.type != '\u0010') {
       throw new IllegalStateException("Unexpected annotation type " + reportingMatrix[this.type]);
     }
     return (String) this.dataSourceProperties.get(3);

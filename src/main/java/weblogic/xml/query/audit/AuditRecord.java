@@ -182,7 +182,8 @@ public class AuditRecord
   public void write(StringBuffer sb)
   {
     sb.append("\n<record type=\"");
-    sb.append(_group.getName());
+    // An empty record has no group yet.
+    sb.append(_group != null ? _group.getName() : "");
     sb.append("\">");
     if (_list != null)  {
       for (AuditProperty prop : _list)  {

@@ -94,6 +94,26 @@ public class AnnotationTest {
   }
 
   @Test
+  public void librarySQLQueryHasNoCatalogOrSchema() throws Exception {
+    Annotation lib = new Annotation(ctx, warnings::add, "ld:t.xfl");
+    lib.pragma(1, "xfl", "<a:xfl" + NS + "><relationalDB name=\"ds1\"/></a:xfl>", next());
+    function(lib, "><sql>SELECT 1</sql></a:function>");
+    Annotation sql = declare(lib);
+    assertEquals(DataSourceKind.SQL_QUERY, sql.getDataSourceKind());
+    assertEquals("ds1", sql.getDataSourceName());
+    try {
+      sql.getCatalogName();
+      fail();
+    } catch (IllegalStateException expected) {
+    }
+    try {
+      sql.getSchemaName();
+      fail();
+    } catch (IllegalStateException expected) {
+    }
+  }
+
+  @Test
   public void badPragmas() throws Exception {
     Annotation a = new Annotation(ctx, warnings::add, "ld:t.ds");
     try {

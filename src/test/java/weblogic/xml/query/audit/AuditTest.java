@@ -39,6 +39,7 @@ public class AuditTest
     copy.add(TEXT, "c");
     assertEquals(3, r.getProperties().length);
     assertTrue(new AuditRecord(new AuditRecord()).isEmpty());
+    assertEquals("\n<record type=\"\">\n</record>", new AuditRecord().toString());
 
     // An event that audits nothing leaves an offering record empty.
     assertFalse(r.offer(ad -> false, TEXT, "d"));

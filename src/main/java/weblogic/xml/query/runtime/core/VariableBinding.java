@@ -203,8 +203,9 @@ public final class VariableBinding {
             return var.getDeclaredType();
  
         case DECLARED_PRIME_TYPE:
-
-            return XQueryType.of(var.getDeclaredType().primeType(), 4);
+            // As for DECLARED_TYPE, no declared type means no check.
+            XQueryType declaredType = var.getDeclaredType();
+            return declaredType != null ? XQueryType.of(declaredType.primeType(), 4) : null;
 
         case NONE:
             

@@ -80,6 +80,12 @@ public class VariableBindingTest {
     b.bind(new ConstantIterator(ctx, tf.createInteger(1), tf.createInteger(2)));
     b.open();
     assertEquals("1 2", read(rt));
+
+    // A variable declared without a type is not checked.
+    VariableBinding untyped = new VariableBinding(var("m", null), new RTVariable[] {rt},
+        ctx, false, TypeMatchKind.DECLARED_PRIME_TYPE);
+    untyped.bind(new ConstantIterator(ctx, tf.createString("x")));
+    assertEquals("x", read(rt));
   }
 
   @Test
