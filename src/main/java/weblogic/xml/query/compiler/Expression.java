@@ -199,6 +199,7 @@ public abstract class Expression extends TreeNode {
         if (result != this) {
             result.setLocalContext(m_localCtx);
             result.setType(m_type);
+            result.m_cachedStructuralFlag = m_cachedStructuralFlag;
             copyAnnotationsInto(result);
             result.setSourceLocation(m_sourceLocation);
         }

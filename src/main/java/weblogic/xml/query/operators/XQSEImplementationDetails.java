@@ -53,9 +53,11 @@ public class XQSEImplementationDetails implements ImplementationDetails {
   
   public UVMRoutine getPreparedRoutine(Context context) throws XQueryException {
     if(m_preparedRoutine==null) {
-      m_preparedRoutine = UVMUtils.copyPrep(m_normalizedRoutine, context);
-      UVMUtils.codeGen(m_preparedRoutine, context);
-      UVMUtils.sanityCheck(m_preparedRoutine, m_operator.hasSideEffects());
+      // Kept only once prepared and checked, so a failed preparation is tried again.
+      UVMRoutine preparedRoutine = UVMUtils.copyPrep(m_normalizedRoutine, context);
+      UVMUtils.codeGen(preparedRoutine, context);
+      UVMUtils.sanityCheck(preparedRoutine, m_operator.hasSideEffects());
+      m_preparedRoutine = preparedRoutine;
     }
     return m_preparedRoutine;
   }

@@ -553,9 +553,11 @@ public class StAXCursorAdaptor
             case 8193:
             case 8194:
             case 8195:
+                // End tokens carry no data, so two of the same kind are equal, as their hash
+                // codes are.
+                return true;
             case 4098:
-                // These kinds carry no data to compare, so two distinct objects of them are never
-                // equal. Only the identity check above returns true.
+                // Only the identity check above makes two namespace tokens equal.
                 return false;
             case 20483: {
                 BeginElementToken t = (BeginElementToken) ot;

@@ -95,7 +95,9 @@ public class SimpleAuditEvent implements AuditEvent  {
    */
   public AuditRecord[] getRecords() {
     // Returns a new array, so later adds do not change what the caller holds.
-    return _records.toArray(new AuditRecord[0]);
+    synchronized (_records) {
+      return _records.toArray(new AuditRecord[0]);
+    }
   }
 
   public String toString() {
@@ -103,9 +105,11 @@ public class SimpleAuditEvent implements AuditEvent  {
     sb.append(_date.toString()).append("\" severity=\"")
       .append(_severity.toString())
       .append("\">\n");
-    for (AuditRecord _record : _records) {
-      _record.write(sb);
-    } 
+    synchronized (_records) {
+      for (AuditRecord _record : _records) {
+        _record.write(sb);
+      }
+    }
     sb.append("\n</AuditEvent>");
     return sb.toString();
   }

@@ -899,11 +899,15 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
 
       String attName = (String)entry.getKey();
       String attValue = (String)entry.getValue();
-      buffer.append(" ").append(attName).append("=\"").append(attValue).append(
+      buffer.append(" ").append(attName).append("=\"").append(escape(attValue)).append(
         "\"");
     }
 
     return buffer.toString();
+  }
+
+  private static String escape(String attValue) {
+    return attValue.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
   }
 
   private static final String generateQNameAttributeValue(QName qName, 
@@ -1059,7 +1063,8 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
 
   private void appendConstant(String value) {
     buffer.append(indents());
-    buffer.append("<![CDATA[" + value + "]]>").append(LS);
+    // A "]]>" in the value ends one section and starts another.
+    buffer.append("<![CDATA[" + value.replace("]]>", "]]]]><![CDATA[>") + "]]>").append(LS);
   }
 
   private void appendQName(QName qName) {
@@ -1071,7 +1076,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
         buffer.append("\" qName=\"p:");
         buffer.append(qName.getLocalPart());
         buffer.append("\" xmlns:p=\"");
-        buffer.append(namespaceURI);
+        buffer.append(escape(namespaceURI));
       }
       else {
         buffer.append("\" qName=\"");

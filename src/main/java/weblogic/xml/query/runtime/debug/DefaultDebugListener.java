@@ -100,10 +100,13 @@ public abstract class DefaultDebugListener implements DebugListener {
         // the iterator. Recording the same variable again in a frame replaces its value.
         TokenBuffer value = new TokenBuffer();
         materializedValue.open();
-        while (materializedValue.hasNext()) {
-            value.add(materializedValue.next());
+        try {
+            while (materializedValue.hasNext()) {
+                value.add(materializedValue.next());
+            }
+        } finally {
+            materializedValue.close();
         }
-        materializedValue.close();
         m_stack.peek().setVariable(var, value);
     }
     

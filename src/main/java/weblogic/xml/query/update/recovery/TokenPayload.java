@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -30,7 +31,7 @@ public class TokenPayload
   extends AbstractPayload<TokenBuffer, MaterializedTokenStream, byte[]>
 {
   private static final boolean DUMP_BINMXL = Boolean.getBoolean("log.dumpbinxml");
-  private static int _dumpCt = 0;
+  private static final AtomicInteger _dumpCt = new AtomicInteger();
   /**
    * Class-load time, so dump file names from separate runs don't collide.
    */
@@ -58,11 +59,11 @@ public class TokenPayload
     if (DUMP_BINMXL) {
       try {
         // Names run binxml_<seed>_0, binxml_<seed>_1, … per payload created.
-        File f = new File("binxml_" + _seed + "_" + _dumpCt++);
+        File f = new File("binxml_" + _seed + "_" + _dumpCt.getAndIncrement());
         _log.log(Level.INFO, "dumping binxml to: " + f);
-        FileOutputStream fos = new FileOutputStream(f);
-        fos.write(getSerialized());
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(f)) {
+          fos.write(getSerialized());
+        }
       }
       catch (Exception e) {
         _log.log(Level.WARNING, "exception dumping binxml: " + e, e);

@@ -42,17 +42,23 @@ public abstract class UnmarshalBase {
     }
 
     ArrayList list = new ArrayList();
-    while (tokenIterator.hasNext()) {
-      // Each item is read through its own ItemIterator over the shared stream. That iterator is
-      // closed before the next hasNext check.
-      ItemIterator item = new ItemIterator(tokenIterator);
-      item.open();
-      Object o = unmarshalSingle(_context, item);
-      list.add(o);
-      item.close();
+    try {
+      while (tokenIterator.hasNext()) {
+        // Each item is read through its own ItemIterator over the shared stream. That iterator is
+        // closed before the next hasNext check, also when reading the item fails.
+        ItemIterator item = new ItemIterator(tokenIterator);
+        item.open();
+        try {
+          Object o = unmarshalSingle(_context, item);
+          list.add(o);
+        } finally {
+          item.close();
+        }
+      }
+    } finally {
+      if (openAndClose)
+        tokenIterator.close();
     }
-    if (openAndClose)
-      tokenIterator.close();
 
     // The array length equals the item count, so no items gives an empty array, not null.
     // Array.set unboxes values for primitive component types.
