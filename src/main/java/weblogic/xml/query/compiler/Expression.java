@@ -129,7 +129,7 @@ public abstract class Expression extends TreeNode {
 
         result.addAll(getChildren());
         for (int n = 0; n < result.size(); n++) {
-            Expression nth = (Expression)result.get(n);
+            Expression nth = result.get(n);
             result.addAll(nth.getChildren());
         }
 
@@ -150,7 +150,7 @@ public abstract class Expression extends TreeNode {
         }
 
         for (int n = 0; n < result.size(); n++) {
-            Expression nth = (Expression)result.get(n);
+            Expression nth = result.get(n);
             for (Expression nthChild : nth.getChildren()) {
                 if (!nthChild.isLeafExpression()  ) {
                     result.add(nthChild);
@@ -486,8 +486,8 @@ public abstract class Expression extends TreeNode {
         int returnQuant = returnType.quantifier();
 
         //quantifiers other than star must correspond to nodes on same level
-        if (returnQuant == 2
-            || returnQuant == 1) {
+        if (returnQuant == XQueryType.QUANT_OPTIONAL
+            || returnQuant == XQueryType.QUANT_ONE) {
             return true;
         }
 
@@ -516,8 +516,8 @@ public abstract class Expression extends TreeNode {
         int returnQuant = returnType.quantifier();
 
         //quantifiers other than star cannot return duplicates
-        if (returnQuant == 2
-            || returnQuant == 1) {
+        if (returnQuant == XQueryType.QUANT_OPTIONAL
+            || returnQuant == XQueryType.QUANT_ONE) {
             return false;
         }
 
@@ -537,8 +537,8 @@ public abstract class Expression extends TreeNode {
         int returnQuant = returnType.quantifier();
 
         //quantifiers other than star return at most one item
-        if (returnQuant == 2
-            || returnQuant == 1) {
+        if (returnQuant == XQueryType.QUANT_OPTIONAL
+            || returnQuant == XQueryType.QUANT_ONE) {
             return true;
         }
 
