@@ -27,7 +27,8 @@ public final class CompilerConstants {
     /** The name of the variable holding the context item. */
     public static final QNameToken DOT_VAR = name(INTERNAL_URI, "dot");
 
-    private static final XQueryType BOOLEAN_OPT = XQueryType.of(XQueryType.BOOLEAN, 2);
+    private static final XQueryType BOOLEAN_OPT =
+        XQueryType.of(XQueryType.BOOLEAN, XQueryType.QUANT_OPTIONAL);
 
     /** The comma operator: the items of each argument in turn. */
     public static final Operator CONCATENATE = op(OP_URI, "concatenate", XQueryType.ITEM_STAR);
@@ -87,7 +88,7 @@ public final class CompilerConstants {
     }
 
     private static Operator eq(String local, XQueryType operand) {
-        XQueryType t = XQueryType.of(operand, 2);
+        XQueryType t = XQueryType.of(operand, XQueryType.QUANT_OPTIONAL);
         return op(OP_URI, local, BOOLEAN_OPT, t, t);
     }
 }
