@@ -39,7 +39,7 @@ public class NodeConstructor extends ChildListExpression {
      * does) rather than becoming text
      */
     public NodeConstructor(Context ctx, List children, char nodekind, boolean typedContent) {
-        super(ctx, NODECONSTR, (List<Expression>)children);
+        super(ctx, NODECONSTR, children);
         m_nodekind = nodekind;
         m_typedContent = typedContent;
     }
