@@ -25,7 +25,7 @@ import weblogic.xml.query.xdbc.iterators.TokenIterator;
 import weblogic.xml.query.xdbc.util.Serializer;
 
 /**
- * Job 14: tree services of Expression on "for $x in ('a') return f($x)".
+ * Tree services of Expression on "for $x in ('a') return f($x)".
  */
 public class ExpressionTest {
     private final Context ctx = new Context();
