@@ -192,10 +192,9 @@ public class Annotation
     try {
       xmlObject = AnnotationPrimitives.convert(qName, contents);
     } catch (Throwable e) {
-      XQueryPragmaException xpe = (XQueryPragmaException)
+      throw (XQueryPragmaException)
     	AnnotationException.NON_WELL_FORMED_XML.create(new Object[] {locator,
           qName, (contents.substring(0, reportingLength) + DOTS), e.getMessage()}, sourceLocation);
-      throw xpe;
     }
 
     XmlOptions options = new XmlOptions();
@@ -230,10 +229,9 @@ public class Annotation
             throw new IllegalStateException("Severity: " + error.getSeverity());
         }
       }
-      XQueryPragmaException xpe = (XQueryPragmaException)
+      throw (XQueryPragmaException)
         AnnotationException.VALIDATION_ERROR.create(new Object[] {locator,
           qName, (contents.substring(0, reportingLength) + DOTS), sb.toString()}, sourceLocation);
-      throw xpe;
     }
 
     return xmlObject;
@@ -759,15 +757,15 @@ public class Annotation
   }
 
   public XmlObject getFunctionCollectionAnnotationAsXML() {
-    XmlObject result = (XmlObject) getAnnotationEntry(NAME_XDS);
+    XmlObject result = getAnnotationEntry(NAME_XDS);
     if (result != null) {
       return result;
     }
-    return (XmlObject) getAnnotationEntry(NAME_XFL);
+    return getAnnotationEntry(NAME_XFL);
   }
 
   public XmlObject getAnnotationAsXML() {
-    return (XmlObject) getAnnotationEntry(NAME_FUNCTION);
+    return getAnnotationEntry(NAME_FUNCTION);
   }
 
   protected XmlObject getAnnotationEntry(String name) {
