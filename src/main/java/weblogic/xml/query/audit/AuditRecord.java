@@ -56,15 +56,15 @@ public class AuditRecord
   /*
    * Copy constructor. Each AuditProperty is copied as well.
    */
-  public AuditRecord(AuditRecord ap)
+  public AuditRecord(AuditRecord other)
   {
-    _group = ap._group;
-    _severity = ap._severity;
+    _group = other._group;
+    _severity = other._severity;
     // A new list, so later adds to either record do not show in the other. An empty record
     // has no list yet, and its copy stays empty.
-    if (ap._list != null)  {
-      _list = new ArrayList<AuditProperty>(ap._list.size());
-      for (AuditProperty p : ap._list)  {
+    if (other._list != null)  {
+      _list = new ArrayList<AuditProperty>(other._list.size());
+      for (AuditProperty p : other._list)  {
         AuditProperty n = new AuditProperty(p.getDescriptor(),
           p.getValue());
         _list.add(n);
@@ -75,21 +75,21 @@ public class AuditRecord
   /*
    * Add an AuditProperty to the set of Properties in this record.
    */
-  public void add(AuditProperty ar)
+  public void add(AuditProperty ap)
   {
     // Only the first property decides the group. Later properties from another group leave it
     // unchanged.
     if (_list == null)  {
       _list = new ArrayList<AuditProperty>();
-      _group = ar.getDescriptor().getGroup();
+      _group = ap.getDescriptor().getGroup();
     }
-    _list.add(ar);
-    AuditSeverity recas = ar.getDescriptor()
+    _list.add(ap);
+    AuditSeverity severity = ap.getDescriptor()
       .getIntrinsicSeverity();
     // Because the severity is only ever raised, it is the highest intrinsic severity added so far.
     // For example, adding LOWEST and then a higher one keeps the higher one.
-    if (recas.greaterOrEqual(_severity))
-      _severity = recas;
+    if (severity.greaterOrEqual(_severity))
+      _severity = severity;
   }
 
   /*
@@ -164,8 +164,7 @@ public class AuditRecord
     Map<String,Object> m = new HashMap<String,Object>();
     if (_list == null)
       return m;
-    for (AuditProperty prop : _list)  {
-      AuditProperty ap = (AuditProperty)prop;
+    for (AuditProperty ap : _list)  {
       m.put(ap.getDescriptor()
         .getName(), ap.getValue());
     }
