@@ -106,8 +106,8 @@ public class SimpleAuditEvent implements AuditEvent  {
       .append(_severity.toString())
       .append("\">\n");
     synchronized (_records) {
-      for (AuditRecord _record : _records) {
-        _record.write(sb);
+      for (AuditRecord record : _records) {
+        record.write(sb);
       }
     }
     sb.append("\n</AuditEvent>");
