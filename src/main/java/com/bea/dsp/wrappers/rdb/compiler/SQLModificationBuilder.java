@@ -289,7 +289,7 @@ public final class SQLModificationBuilder {
     private Operator getEQOperator(Token token) {
         // token kinds of the atomic value types
         switch (token.getKind()) {
-            case 3076: return CompilerConstants.BOOLEAN_EQ;
+            case Token.Kind.BOOLEAN: return CompilerConstants.BOOLEAN_EQ;
             case 3077: return CompilerConstants.DATE_EQ;
             case 3078: return CompilerConstants.DATETIME_EQ;
             case 3079: return CompilerConstants.DECIMAL_EQ;
@@ -307,8 +307,8 @@ public final class SQLModificationBuilder {
             }
             case 3082: return CompilerConstants.FLOAT_EQ;
             case 3088: return CompilerConstants.HEXBINARY_EQ;
-            case 3089: return CompilerConstants.INTEGER_EQ;
-            case 3091: return CompilerConstants.STRING_EQ;
+            case Token.Kind.INTEGER: return CompilerConstants.INTEGER_EQ;
+            case Token.Kind.STRING: return CompilerConstants.STRING_EQ;
             case 3092: return CompilerConstants.TIME_EQ;
         }
         return null;
@@ -327,7 +327,7 @@ public final class SQLModificationBuilder {
             int nextXKind = nextToken.getXKind();
             switch (nextXKind) {
                 // atomic value
-                case 0: {
+                case XToken.XKind.ATOMIC: {
                     XToken t;
                     int updateKind;
                     // For a new value, skips to the first token with update kind 1. For an old
@@ -346,7 +346,7 @@ public final class SQLModificationBuilder {
                 }
                 
                 // element
-                case 2: {
+                case XToken.XKind.ELEMENT: {
                     XElementToken xeTok = (XElementToken)ti.next();
                     
                     // The filter kind passed to CurrentOrOldValue follows newValue: 3 when true, 1
