@@ -116,8 +116,7 @@ public final class SQLModificationBuilder {
         default:
             throw new IllegalArgumentException(String.valueOf(updateKind));
         }
-        sqlStatement = SQLQueryBuilder.finalizeMainSQLStatement(sqlStatement);
-        return sqlStatement;
+        return SQLQueryBuilder.finalizeMainSQLStatement(sqlStatement);
     }
 
 
