@@ -29,14 +29,14 @@ final class SQLRewriter {
 		for (SQLElement child : data.getChildren(false)) {
 			// A false canVisit skips this child together with its whole subtree.
 			if (rule.canVisit(child, data)) {
-				SQLElement child2 = runRecursively(rule, child, data);
-				if (child2 != null && child2 != child) {
-					data.replaceChild(child, child2);
+				SQLElement rewrittenChild = runRecursively(rule, child, data);
+				if (rewrittenChild != null && rewrittenChild != child) {
+					data.replaceChild(child, rewrittenChild);
 				}
 			}
 		}
-		SQLElement data2 = rule.rewritePost(data, parent);
-		return (data2 == null) ? data : data2;
+		SQLElement rewrittenData = rule.rewritePost(data, parent);
+		return (rewrittenData == null) ? data : rewrittenData;
 	}
 
 }
