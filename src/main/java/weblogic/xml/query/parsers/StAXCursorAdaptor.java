@@ -433,37 +433,37 @@ public class StAXCursorAdaptor
         // Token kind codes as understood by Token.Kind
         public final short getKind()
         {
-            // Every PC_* value reports 4100, which materialize() turns into a text token for the
+            // Every PC_* value reports TEXT, which materialize() turns into a text token for the
             // pending characters.
             switch(_eventType) {
             case XMLStreamConstants.START_ELEMENT:
                 switch(_state) {
                 case ELEMENT_BEGIN:
-                    return 20483;
+                    return Kind.BEGIN_ELEMENT;
                 case NAMESPACES:
-                    return 4098;
+                    return Kind.NAMESPACE;
                 case ATTRIBUTE_END:
-                    return 8193;
+                    return Kind.END_ATTRIBUTE;
                 case ATTRIBUTE_BEGIN:
-                    return 20481;
+                    return Kind.BEGIN_ATTRIBUTE;
                 case ATTRIBUTE_DATA:
-                    return 1025;
+                    return Kind.UNTYPED_ATOMIC;
                 default:
                     throw new IllegalStateException(String.valueOf(_state));
                 }
             case XMLStreamConstants.END_ELEMENT:
-                return 8195;
+                return Kind.END_ELEMENT;
             case XMLStreamConstants.END_DOCUMENT:
-                return 8194;
+                return Kind.END_DOCUMENT;
             case PC_END_ELEMENT:
             case PC_START_ELEMENT:
             case PC_START_DOCUMENT:
             case PC_PROCESSING_INSTRUCTION:
             case PC_COMMENT:
             case PC_END_DOCUMENT:
-                return 4100;
+                return Kind.TEXT;
             case XMLStreamConstants.NAMESPACE:
-                return 4098;
+                return Kind.NAMESPACE;
             default:
                 throw new IllegalStateException(eventTypeToString(_eventType));
             }
@@ -471,15 +471,16 @@ public class StAXCursorAdaptor
 
         public QNameToken getQName() {
             assert Kind.isOneOf(this,
-                                new short[] {20483, 20481, 4098})
+                                new short[] {Kind.BEGIN_ELEMENT, Kind.BEGIN_ATTRIBUTE,
+                                             Kind.NAMESPACE})
                 : Kind.toString(getKind());
             switch(getKind()) {
-            case 20483:
+            case Kind.BEGIN_ELEMENT:
                 return elementQName();
-            case 20481:
-            case 8193:
+            case Kind.BEGIN_ATTRIBUTE:
+            case Kind.END_ATTRIBUTE:
                 return attributeQName();
-            case 4098:
+            case Kind.NAMESPACE:
                 return namespaceQName();
             default:
                 throw new IllegalStateException(Kind.toString(getKind()));
@@ -488,19 +489,19 @@ public class StAXCursorAdaptor
 
         public QNameToken getTypeQName() {
             switch(getKind()) {
-            case 20483:
-            case 8195:
+            case Kind.BEGIN_ELEMENT:
+            case Kind.END_ELEMENT:
                 return XMLSchemaType.UNTYPEDANY;
-            case 20481:
-            case 8193:
+            case Kind.BEGIN_ATTRIBUTE:
+            case Kind.END_ATTRIBUTE:
                 return XMLSchemaType.UNTYPEDATOMIC;
-            case 4100:
+            case Kind.TEXT:
                 return XMLSchemaType.UNTYPEDATOMIC;
-            case 4098:
+            case Kind.NAMESPACE:
                 return XQueryType.NAMESPACE.name();
-            case 1025:
+            case Kind.UNTYPED_ATOMIC:
                 return XMLSchemaType.UNTYPEDATOMIC;
-            case 8194:
+            case Kind.END_DOCUMENT:
                 return XQueryType.ITEM_STAR.name();
             default:
                 throw new IllegalStateException(Kind.toString(getKind()));
@@ -515,19 +516,19 @@ public class StAXCursorAdaptor
         public final int hashCode()
         {
             switch(getKind()) {
-            case 20481:
+            case Kind.BEGIN_ATTRIBUTE:
                 return getQName().hashCode() + (getTypeQName() != null ?
                                                 getTypeQName().hashCode() :
                                                 0) + 1;
-            case 8193:
-            case 8194:
-            case 8195:
+            case Kind.END_ATTRIBUTE:
+            case Kind.END_DOCUMENT:
+            case Kind.END_ELEMENT:
                 return getKind();
-            case 20483:
+            case Kind.BEGIN_ELEMENT:
                 return getQName().hashCode() + getTypeQName().hashCode() + 1;
-            case 4100:
+            case Kind.TEXT:
                 return getContent().hashCode() + 1;
-            case 1025:
+            case Kind.UNTYPED_ATOMIC:
                 return getStringValue().hashCode();
             default:
                 throw new UnsupportedOperationException
@@ -544,31 +545,31 @@ public class StAXCursorAdaptor
             short okind = ot.getKind();
             if(okind != kind) return false;
             switch(kind) {
-            case 20481: {
+            case Kind.BEGIN_ATTRIBUTE: {
                 BeginAttributeToken t = (BeginAttributeToken) ot;
                 return getQName().equals(t.getQName()) && (getTypeQName() == null
                     ? t.getTypeQName() == null :
                     getTypeQName().equals(t.getTypeQName()));
             }
-            case 8193:
-            case 8194:
-            case 8195:
+            case Kind.END_ATTRIBUTE:
+            case Kind.END_DOCUMENT:
+            case Kind.END_ELEMENT:
                 // End tokens carry no data, so two of the same kind are equal, as their hash
                 // codes are.
                 return true;
-            case 4098:
+            case Kind.NAMESPACE:
                 // Only the identity check above makes two namespace tokens equal.
                 return false;
-            case 20483: {
+            case Kind.BEGIN_ELEMENT: {
                 BeginElementToken t = (BeginElementToken) ot;
                 return getQName().equals(t.getQName()) &&
                     getTypeQName().equals(t.getTypeQName());
             }
-            case 4100: {
+            case Kind.TEXT: {
                 TextToken t = (TextToken) ot;
                 return getContent().equals(t.getContent());
             }
-            case 1025: {
+            case Kind.UNTYPED_ATOMIC: {
                 UntypedAtomicToken t = (UntypedAtomicToken) ot;
                 return getStringValue().equals(t.getStringValue());
             }
@@ -579,37 +580,39 @@ public class StAXCursorAdaptor
 
         public Identifier getID() {
             assert Kind.isOneOf(this,
-                                new short[] {20483, 20481, 4098, 4100}) :
+                                new short[] {Kind.BEGIN_ELEMENT, Kind.BEGIN_ATTRIBUTE,
+                                             Kind.NAMESPACE, Kind.TEXT}) :
                 Kind.toString(getKind());
             return null;
         }
 
         public BooleanToken getNilled() {
             assert Kind.isOneOf(this,
-                                new short[] {20483, 20481, 4098, 4100}) :
+                                new short[] {Kind.BEGIN_ELEMENT, Kind.BEGIN_ATTRIBUTE,
+                                             Kind.NAMESPACE, Kind.TEXT}) :
                 Kind.toString(getKind());
             return null;
         }
 
         public UntypedAtomicToken getContent() {
-            assert getKind() == 4100 : Kind.toString(getKind());
+            assert getKind() == Kind.TEXT : Kind.toString(getKind());
             return content();
         }
 
         public String getStringValue() {
-            assert getKind() == 1025 : Kind.toString(getKind());
+            assert getKind() == Kind.UNTYPED_ATOMIC : Kind.toString(getKind());
             // Valid only in an attribute step. It reads the attribute at the current _iterIndex
             // from the cursor.
             return _cur.getAttributeValue(_iterIndex);
         }
 
         public int getLength() {
-            assert getKind() == 1025 : Kind.toString(getKind());
+            assert getKind() == Kind.UNTYPED_ATOMIC : Kind.toString(getKind());
             return getStringValue().length();
         }
 
         public char[] getUntypedAtomicValue() {
-            assert getKind() == 1025 : Kind.toString(getKind());
+            assert getKind() == Kind.UNTYPED_ATOMIC : Kind.toString(getKind());
             return getStringValue().toCharArray();
         }
 
@@ -624,27 +627,27 @@ public class StAXCursorAdaptor
                 buf.append(' ').append(serialize());
             }
             switch(getKind()) {
-            case 20483:
-            case 20481:
+            case Kind.BEGIN_ELEMENT:
+            case Kind.BEGIN_ATTRIBUTE:
                 buf.append(' ').append(getQName());
                 if(getTypeQName() != null) {
                     buf.append(", ").append(getTypeQName());
                 }
                 buf.append(' ');
                 break;
-            case 1025:
-            case 8193:
+            case Kind.UNTYPED_ATOMIC:
+            case Kind.END_ATTRIBUTE:
                 break;
-            case 8194:
+            case Kind.END_DOCUMENT:
                 break;
-            case 8195:
+            case Kind.END_ELEMENT:
                 break;
-            case 4100:
+            case Kind.TEXT:
                 buf.append(" [")
-                    .append(Kind.toString((short) 1025).toUpperCase())
+                    .append(Kind.toString(Kind.UNTYPED_ATOMIC).toUpperCase())
                     .append(' ').append(_pendingChars).append(']');
                 break;
-            case 4098:
+            case Kind.NAMESPACE:
                 buf.append(' ').append(getQName()).append(' ');
                 break;
             default:
@@ -659,28 +662,28 @@ public class StAXCursorAdaptor
             // Builds a token independent of this lite token and the cursor. Begin-attribute tokens
             // always get UNTYPEDATOMIC as their type.
             switch(getKind()) {
-            case 4100:
+            case Kind.TEXT:
                 return _tokenFactory.createText(_pendingChars);
-            case 20483:
+            case Kind.BEGIN_ELEMENT:
                 return _tokenFactory.createBeginElement((QNameToken)
                                                         elementQName()
                                                         .materialize(),
                                                         getTypeQName());
-            case 8195:
+            case Kind.END_ELEMENT:
                 return END_ELEMENT_TOKEN;
-            case 8194:
+            case Kind.END_DOCUMENT:
                 return END_DOC_TOKEN;
-            case 20481:
+            case Kind.BEGIN_ATTRIBUTE:
                 return _tokenFactory.createBeginAttribute((QNameToken)
                                                           attributeQName()
                                                           .materialize(),
                                                           XMLSchemaType
                                                           .UNTYPEDATOMIC);
-            case 8193:
+            case Kind.END_ATTRIBUTE:
                 return END_ATTRIBUTE_TOKEN;
-            case 1025:
+            case Kind.UNTYPED_ATOMIC:
                 return _tokenFactory.createUntypedAtomic(getStringValue());
-            case 4098:
+            case Kind.NAMESPACE:
                 return _tokenFactory.createNamespace((QNameToken)
                                                      namespaceQName()
                                                      .materialize());
