@@ -49,7 +49,7 @@ public class SkipToFirstElementIterator extends DefaultTokenIterator {
         token = m_iter.next();
 
       // input ended before any element was found
-      if (((skip && token == null)))
+      if (skip && token == null)
         XQueryTypeException.BAD_VAL_FOR_TYPE
                .raise((m_value.length() <= 13) ? m_value : 
              (m_value.substring(0, 10) + "..."), XQueryType.ANYELEMENT);
@@ -59,10 +59,10 @@ public class SkipToFirstElementIterator extends DefaultTokenIterator {
       else {
             kind = token.getKind();
             // element start token, or a full node that begins with one
-            if(kind == 20483 ||
-           (kind == 4101 ) && 
+            if(kind == Token.Kind.BEGIN_ELEMENT ||
+           (kind == Token.Kind.FULL_NODE) && 
                 (((FullNodeToken)token).getBeginKind() == 
-                  20483)) {
+                  Token.Kind.BEGIN_ELEMENT)) {
         skip = false;
         break;
           }

@@ -28,7 +28,8 @@ public class SkipToFirstElementIteratorTest {
         it.open();
         Token first = it.next();
         assertEquals("a", ((BeginElementToken) first).getQName().serialize());
-        short[] rest = {0x1004, 0x5003, 0x2003, 0x2003};
+        short[] rest = {Token.Kind.TEXT, Token.Kind.BEGIN_ELEMENT, Token.Kind.END_ELEMENT,
+                        Token.Kind.END_ELEMENT};
         for (short kind : rest) assertEquals(kind, it.next().getKind());
         assertNull(it.next());   // the end document is not passed
         it.close();
