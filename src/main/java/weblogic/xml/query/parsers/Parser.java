@@ -76,13 +76,12 @@ public abstract class Parser
     try {
       // Arguments must follow the looked-up signature order. A null context is replaced here, so
       // the null-context defaults in the constructor apply only when a subclass is built directly.
-      Parser p = (Parser) Parser.PARSER_CTOR.newInstance(new Object[] {
+      return (Parser) Parser.PARSER_CTOR.newInstance(new Object[] {
           context != null ? context : new Context(),
           reader,
           uri,
           tokenFactory
       });
-      return p;
     } catch (InstantiationException e) {
       throw XQuerySystemException.UNEXPECTED.create(e);
     } catch (IllegalAccessException e) {

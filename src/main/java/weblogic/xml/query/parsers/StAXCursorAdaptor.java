@@ -410,7 +410,7 @@ public class StAXCursorAdaptor
                 // e.g. 17 & ~0x10 = 1 (START_ELEMENT). The same object is returned again, now with
                 // the structural kind.
                 _eventType = eventType & ~PENDING_CHARS_FLAG;
-                return (Token) this;
+                return this;
             case PC_PROCESSING_INSTRUCTION:
                 // A deferred PI or comment is emitted as its own factory token. Resetting to 0
                 // makes the following call return null, so fetchNext advances the cursor.
@@ -537,7 +537,7 @@ public class StAXCursorAdaptor
         }
 
         public boolean equals(Object o) {
-            if(o == (Object) this) return true;
+            if(o == this) return true;
             if(!(o instanceof Token)) return false;
             Token ot = (Token) o;
 
