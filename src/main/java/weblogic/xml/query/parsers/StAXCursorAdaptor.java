@@ -338,9 +338,9 @@ public class StAXCursorAdaptor
         {
             int eventType = _eventType;
             switch(eventType) {
-            // 0 means there is no current event (INITIAL) or a deferred PI or comment has been
+            // INITIAL means there is no current event or a deferred PI or comment has been
             // emitted. Returning null lets fetchNext read the next cursor event.
-            case 0:
+            case INITIAL:
                 return null;
             case XMLStreamConstants.START_ELEMENT: {
                 int count;
@@ -412,14 +412,14 @@ public class StAXCursorAdaptor
                 _eventType = eventType & ~PENDING_CHARS_FLAG;
                 return this;
             case PC_PROCESSING_INSTRUCTION:
-                // A deferred PI or comment is emitted as its own factory token. Resetting to 0
-                // makes the following call return null, so fetchNext advances the cursor.
-                _eventType = 0;
+                // A deferred PI or comment is emitted as its own factory token. Resetting to
+                // INITIAL makes the following call return null, so fetchNext advances the cursor.
+                _eventType = INITIAL;
                 return _tokenFactory.createPI
                     (_tokenFactory.createQName(_cur.getPITarget()),
                      _tokenFactory.createString(_cur.getPIData()));
             case PC_COMMENT:
-                _eventType = 0;
+                _eventType = INITIAL;
                 return _tokenFactory.createComment
                     (_tokenFactory.createString(_cur.getText()));
             case XMLStreamConstants.NAMESPACE:
