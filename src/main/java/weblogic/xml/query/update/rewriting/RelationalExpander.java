@@ -301,13 +301,13 @@ public class RelationalExpander implements UVMIterator {
       // Compose key content element
       NodeConstructor nc = new NodeConstructor(m_ctx,
         CompilerTools.newList(new ConstantExpression(m_ctx, keyColumnDesc.getName()),
-          keyValueExpr), '\u0001', true);
+          keyValueExpr), NodeConstructor.ELEMENT, true);
       nc.setSourceLocation(m_sourceLoc);
       NormalizeAnnotation.disable(nc);
       keyElementContent.add(nc);
     }
     // Create key element
-    NodeConstructor keyElementConstructor = new NodeConstructor(m_ctx, keyElementContent, '\u0001');
+    NodeConstructor keyElementConstructor = new NodeConstructor(m_ctx, keyElementContent, NodeConstructor.ELEMENT);
     keyElementConstructor.setSourceLocation(m_sourceLoc);
     NormalizeAnnotation.disable(keyElementConstructor);
     // Wrap key element constructor with validate expression for pre-validating newly constructed key
@@ -344,7 +344,7 @@ public class RelationalExpander implements UVMIterator {
 
     Token col;
     while (!Token.Kind.isEnd((col = children.next()).getKind())) {
-      if (col.getKind() != 4101)
+      if (col.getKind() != Token.Kind.FULL_NODE)
         continue;
 
       FullNodeToken columnFnt = (FullNodeToken) col;
@@ -363,7 +363,7 @@ public class RelationalExpander implements UVMIterator {
         nextKind = nextTok.getKind();
       } while (!Token.Kind.isSimple(nextKind)
           && !Token.Kind.isEnd(nextKind)
-          && !SQLTools.isFullNodeOfKind(nextTok, (short) 20483));
+          && !SQLTools.isFullNodeOfKind(nextTok, Token.Kind.BEGIN_ELEMENT));
 
       if (!Token.Kind.isEnd(nextKind)) {
         nextTok = src.next();
@@ -385,7 +385,7 @@ public class RelationalExpander implements UVMIterator {
     if (Token.Kind.isSimple(token)) {
       elementValueType = XMLSchemaType.ANYSIMPLETYPE;
       elementValueToken = BasicXTokenFactory.INSTANCE.createXAtomic((AtomicToken) token, updateKind);
-    } else if (SQLTools.isFullNodeOfKind(token, (short) 20483)) {
+    } else if (SQLTools.isFullNodeOfKind(token, Token.Kind.BEGIN_ELEMENT)) {
       elementValueType = XMLSchemaType.ANYTYPE;
       TokenIterator srcIter = ((FullNodeToken) token).getSource();
       srcIter.open();
@@ -417,7 +417,7 @@ public class RelationalExpander implements UVMIterator {
     XToken col;
     int updateKind = xtok.getUpdateKind();
     while ((col = (XToken) children.next()) != null) {
-      assert (col.getXKind() == 2);
+      assert (col.getXKind() == XToken.XKind.ELEMENT);
 
       if ((updateKind == 1 ||
           updateKind == 2)
