@@ -42,7 +42,7 @@ public class TokenPayload
   public TokenPayload() { }
   
   public int getPayloadType() {
-    return 2;
+    return LogEntry.PAYLOAD_TYPE_TOKEN;
   }
 
 
