@@ -30,7 +30,7 @@ import weblogic.xml.query.xdbc.iterators.TokenIterator;
 public class TokenPayload
   extends AbstractPayload<TokenBuffer, MaterializedTokenStream, byte[]>
 {
-  private static final boolean DUMP_BINMXL = Boolean.getBoolean("log.dumpbinxml");
+  private static final boolean DUMP_BINXML = Boolean.getBoolean("log.dumpbinxml");
   private static final AtomicInteger _dumpCt = new AtomicInteger();
   /**
    * Class-load time, so dump file names from separate runs don't collide.
@@ -56,7 +56,7 @@ public class TokenPayload
 
     // Only when the log.dumpbinxml system property is true: the constructor serializes eagerly and
     // writes the bytes to a file; any failure is only logged and construction still succeeds.
-    if (DUMP_BINMXL) {
+    if (DUMP_BINXML) {
       try {
         // Names run binxml_<seed>_0, binxml_<seed>_1, … per payload created.
         File f = new File("binxml_" + _seed + "_" + _dumpCt.getAndIncrement());
