@@ -205,7 +205,7 @@ public final class VariableBinding {
         case DECLARED_PRIME_TYPE:
             // As for DECLARED_TYPE, no declared type means no check.
             XQueryType declaredType = var.getDeclaredType();
-            return declaredType != null ? XQueryType.of(declaredType.primeType(), 4) : null;
+            return declaredType != null ? XQueryType.of(declaredType.primeType(), XQueryType.QUANT_STAR) : null;
 
         case NONE:
             
