@@ -257,7 +257,7 @@ public class PrefixTree<ValueType> implements ListMap<String, ValueType> {
                 return NULLCHAR;
             }
             
-            return (int)key.charAt(0);
+            return key.charAt(0);
         }
     }  
     

@@ -25,7 +25,7 @@ public class LogEntry<T,I,M,S> implements Externalizable {
         // Both entries need an id: a null id on the first entry throws before any comparison.
         ASCENDING_ID = new Comparator<LogEntry>() {
             public int compare(LogEntry o1, LogEntry o2) {
-                return ((LogEntryId) o1.getId()).compareTo(o2.getId());
+                return o1.getId().compareTo(o2.getId());
             }
         };
 
