@@ -8,9 +8,11 @@ import weblogic.xml.query.runtime.util.TokenBuffer;
 import weblogic.xml.query.schema.XMLSchemaType;
 import weblogic.xml.query.tokens.BooleanToken;
 import weblogic.xml.query.tokens.QNameToken;
+import weblogic.xml.query.tokens.Token;
 import weblogic.xml.query.update.xxdm.XAtomicToken;
 import weblogic.xml.query.update.xxdm.XAttributeToken;
 import weblogic.xml.query.update.xxdm.XElementToken;
+import weblogic.xml.query.update.xxdm.XToken;
 import weblogic.xml.query.xdbc.iterators.TokenIterator;
 
 public class BasicXTokenFactoryTest {
@@ -40,8 +42,8 @@ public class BasicXTokenFactoryTest {
         assertEquals(name, e.getQName());
         assertEquals(XMLSchemaType.ANYTYPE, e.getTypeQName());
         assertEquals(2, e.getUpdateKind());
-        assertEquals(2, e.getXKind());
-        assertEquals(0x5003, e.getBeginKind());
+        assertEquals(XToken.XKind.ELEMENT, e.getXKind());
+        assertEquals(Token.Kind.BEGIN_ELEMENT, e.getBeginKind());
 
         TokenIterator it = e.getAttributes();
         it.open();
@@ -55,7 +57,7 @@ public class BasicXTokenFactoryTest {
         for (int i = 0; i < 2; i++) {
             it = e.getChildren();
             it.open();
-            assertEquals(0x1004, it.next().getKind());
+            assertEquals(Token.Kind.TEXT, it.next().getKind());
             assertNull(it.next());
             it.close();
         }
@@ -63,7 +65,7 @@ public class BasicXTokenFactoryTest {
         // the element as a stream: begin, attribute node, children, end
         it = e.getSource();
         it.open();
-        short[] kinds = {0x5003, 0x1005, 0x1004, 0x2003};
+        short[] kinds = {Token.Kind.BEGIN_ELEMENT, Token.Kind.FULL_NODE, Token.Kind.TEXT, Token.Kind.END_ELEMENT};
         for (short k : kinds) assertEquals(k, it.next().getKind());
         assertNull(it.next());
     }
