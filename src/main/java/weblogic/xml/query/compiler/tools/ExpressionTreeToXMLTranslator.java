@@ -73,51 +73,51 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
   static {
     EXPRESSION_KIND_NAME_MAP = new String[ExtendedExpressionIndices.LIMIT_INDEX + 1];
 
-    EXPRESSION_KIND_NAME_MAP[12] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.CAST] = 
       "cast";
-    EXPRESSION_KIND_NAME_MAP[14] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.COMPLEXCONSTANT] = 
       "complexConstant";
-    EXPRESSION_KIND_NAME_MAP[1] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.CONSTANT] = 
       "constant";
-    EXPRESSION_KIND_NAME_MAP[23] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.CONVERTSIMPLEOPERAND] = 
       "convertSimpleOperand";
-    EXPRESSION_KIND_NAME_MAP[22] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.DISTINCTBY] = 
       "distinctBy";
-    EXPRESSION_KIND_NAME_MAP[17] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.FILTER] = 
       "filter";
-    EXPRESSION_KIND_NAME_MAP[2] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.FIRSTORDER] = 
       "firstOrder";
-    EXPRESSION_KIND_NAME_MAP[20] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.FLWGDOR] = 
       "FLWGDOR";
-    EXPRESSION_KIND_NAME_MAP[21] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.GROUPBY] = 
       "groupBy";
-    EXPRESSION_KIND_NAME_MAP[4] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.IF] = 
       "ifThenElse";
-    EXPRESSION_KIND_NAME_MAP[18] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.INDEX] = 
       "createIndex";
-    EXPRESSION_KIND_NAME_MAP[15] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.INSTANCEOF] = 
       "instanceOf";
-    EXPRESSION_KIND_NAME_MAP[5] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.LET] = 
       "let";
-    EXPRESSION_KIND_NAME_MAP[6] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.MAP] = 
       "map";
-    EXPRESSION_KIND_NAME_MAP[7] =
+    EXPRESSION_KIND_NAME_MAP[Expression.MATCH] =
       "match";
-    EXPRESSION_KIND_NAME_MAP[8] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.NODECONSTR] = 
       "nodeConstructor";
-    EXPRESSION_KIND_NAME_MAP[24] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.PROMOTE] = 
       "promoteType";
-    EXPRESSION_KIND_NAME_MAP[9] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.QUANTIFIER] = 
       "quantifier";
-    EXPRESSION_KIND_NAME_MAP[10] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.SORT] = 
       "orderBy";
-    EXPRESSION_KIND_NAME_MAP[13] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.TREAT] = 
       "treatAs";
-    EXPRESSION_KIND_NAME_MAP[25] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.TYPEMATCH] = 
       "typeMatch";
-    EXPRESSION_KIND_NAME_MAP[16] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.TYPESWITCH] = 
       "typeSwitch";
-    EXPRESSION_KIND_NAME_MAP[11] = 
+    EXPRESSION_KIND_NAME_MAP[Expression.VARIABLE] = 
       "variable";
     EXPRESSION_KIND_NAME_MAP[ExtendedExpressionIndices.WHERE_INDEX] =
       "where";
@@ -158,17 +158,17 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
   static {
     VARIABLE_KIND_NAME_MAP = new String[6];
 
-    VARIABLE_KIND_NAME_MAP[2] = 
+    VARIABLE_KIND_NAME_MAP[Variable.COUNT] = 
       "COUNT";
-    VARIABLE_KIND_NAME_MAP[4] = 
+    VARIABLE_KIND_NAME_MAP[Variable.EXTERNAL] = 
       "EXTERNAL";
-    VARIABLE_KIND_NAME_MAP[0] = 
+    VARIABLE_KIND_NAME_MAP[Variable.FOR] = 
       "FOR";
-    VARIABLE_KIND_NAME_MAP[5] = 
+    VARIABLE_KIND_NAME_MAP[Variable.GROUP] = 
       "GROUP";
-    VARIABLE_KIND_NAME_MAP[1] = 
+    VARIABLE_KIND_NAME_MAP[Variable.LET] = 
       "LET";
-    VARIABLE_KIND_NAME_MAP[3] = 
+    VARIABLE_KIND_NAME_MAP[Variable.PARAMETER] = 
       "PARAMETER";
   }
 
@@ -253,22 +253,22 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
     parentKind = kind;
     ((Expression)expression.getSecondOrderVariables().get(0)).accept(this);
 
-    appendTag(' ', true);
+    appendTag(ExtendedExpressionIndices.INDEX_INDEX, true);
     ((Expression)expression.getSecondOrderFunctions().get(0)).accept(this);
-    appendTag(' ', false);
+    appendTag(ExtendedExpressionIndices.INDEX_INDEX, false);
 
-    appendTag('!', true);
+    appendTag(ExtendedExpressionIndices.PROBE_INDEX, true);
 
     expression.getReturn().accept(this);
 
-    appendTag('!', false);
+    appendTag(ExtendedExpressionIndices.PROBE_INDEX, false);
 
     appendTag(kind, false);
   }
 
   public void visitDistinctByExpression(DistinctByExpression expression) {
     char kind = expression.getExpressionKind();
-    appendTag('\u0016', true);
+    appendTag(Expression.DISTINCTBY, true);
 
     if (options.PRINT_TYPES) {
       appendReturnType(expression);
@@ -282,7 +282,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
       ((Expression)distinctIt.next()).accept(this);
     }    
     
-    appendTag('\u0016', false);
+    appendTag(Expression.DISTINCTBY, false);
   }
 
   public void visitDummyVariable(DummyVariable expression) {
@@ -405,14 +405,14 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
     }
 
     // the bound sequence is printed only below binding expressions
-    if (parentKind == '\u0005' || 
-        parentKind == '\u0014' || 
-        parentKind == '\u0006' ||
-        parentKind == '\u0015' ||
-        parentKind == '\u0010' ||
-        parentKind == '\t' ||
-        parentKind == '\u0011' ||
-        parentKind == '\n') {
+    if (parentKind == Expression.LET || 
+        parentKind == Expression.FLWGDOR || 
+        parentKind == Expression.MAP ||
+        parentKind == Expression.GROUPBY ||
+        parentKind == Expression.TYPESWITCH ||
+        parentKind == Expression.QUANTIFIER ||
+        parentKind == Expression.FILTER ||
+        parentKind == Expression.SORT) {
       parentKind = kind;
       expression.getSequence().accept(this);
     }
@@ -438,7 +438,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
       
       char clauseKind = clause.getKind();
       switch (clauseKind) {
-        case '\0':
+        case GeneralFLWGDORExpression.FOR_CLAUSE:
           GeneralFLWGDORExpression.ForClause forClause = 
             (GeneralFLWGDORExpression.ForClause)clause;
           parentKind = kind;
@@ -449,7 +449,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
             countVariable.accept(this);
           }
           break;
-        case '\u0001':
+        case GeneralFLWGDORExpression.LET_CLAUSE:
 
           GeneralFLWGDORExpression.LetClause letClause = 
             (GeneralFLWGDORExpression.LetClause)clause;
@@ -457,7 +457,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
           letClause.getLetVariable().accept(this);
 
           break;
-        case '\u0002':
+        case GeneralFLWGDORExpression.WHERE_CLAUSE:
 
           GeneralFLWGDORExpression.WhereClause whereClause = 
             (GeneralFLWGDORExpression.WhereClause)clause;
@@ -467,7 +467,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
           appendTag(ExtendedExpressionIndices.WHERE_INDEX, false);
 
           break;
-        case '\u0003':
+        case GeneralFLWGDORExpression.GROUPBY_CLAUSE:
           GeneralFLWGDORExpression.GroupbyClause groupByClause = 
             (GeneralFLWGDORExpression.GroupbyClause)clause;
 
@@ -475,7 +475,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
           groupAttributes.put(FLWGDORAttributes.STABLE, 
             groupByClause.getIsStable() ? "true" : "false");
 
-          appendTag('\u0015', groupAttributes);            
+          appendTag(Expression.GROUPBY, groupAttributes);            
           
           Iterator groupIt = groupByClause.getGroupbyVariables().iterator();
           while (groupIt.hasNext()) {
@@ -483,14 +483,14 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
             ((Expression)groupIt.next()).accept(this);
           }
 
-          appendTag('\u0015', false);            
+          appendTag(Expression.GROUPBY, false);            
           
           break;
-        case '\u0004':
+        case GeneralFLWGDORExpression.DISTINCTBY_CLAUSE:
           GeneralFLWGDORExpression.DistinctbyClause distinctByClause = 
             (GeneralFLWGDORExpression.DistinctbyClause)clause;
           
-          appendTag('\u0016', true);
+          appendTag(Expression.DISTINCTBY, true);
           
           Iterator distinctIt = 
             distinctByClause.getDistinctbyExpressions().iterator();
@@ -499,10 +499,10 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
             ((Expression)distinctIt.next()).accept(this);
           }
           
-          appendTag('\u0016', false);            
+          appendTag(Expression.DISTINCTBY, false);            
           
           break;
-        case '\u0006':          
+        case GeneralFLWGDORExpression.ORDERBY_CLAUSE:          
           GeneralFLWGDORExpression.OrderbyClause orderByClause = 
             (GeneralFLWGDORExpression.OrderbyClause)clause;
 
@@ -511,7 +511,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
           orderAttributes.put(FLWGDORAttributes.STABLE, 
             orderByClause.getIsStable() ? "true" : "false");
 
-          appendTag('\n', orderAttributes);            
+          appendTag(Expression.SORT, orderAttributes);            
 
           Iterator orderIt = orderByClause.getOrderingExpressions().iterator();
           Iterator collationsIt = orderByClause.getCollations().iterator();
@@ -542,10 +542,10 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
             appendTag(ExtendedExpressionIndices.ORDERBY_EXPRESSION_INDEX, false);
           }
 
-          appendTag('\n', false);
+          appendTag(Expression.SORT, false);
 
           break;
-        case '\b':
+        case GeneralFLWGDORExpression.LIMIT_CLAUSE:
           GeneralFLWGDORExpression.LimitClause limitClause = 
             (GeneralFLWGDORExpression.LimitClause)clause;
           
@@ -588,7 +588,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
       appendReturnType(expression);
     }
 
-    if (parentKind == '\u0014') {
+    if (parentKind == Expression.FLWGDOR) {
       ((Variable)expression.getInputVariable()).accept(this);
     }
 
@@ -802,7 +802,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
     orderAttributes.put(FLWGDORAttributes.STABLE, 
       expression.getIsStable() ? "true" : "false");
 
-    appendTag('\n', orderAttributes);            
+    appendTag(Expression.SORT, orderAttributes);            
 
     if (options.PRINT_TYPES) {
       appendReturnType(expression);
@@ -832,7 +832,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
       appendTag(ExtendedExpressionIndices.ORDERBY_EXPRESSION_INDEX, false);
     }
 
-    appendTag('\n', false);
+    appendTag(Expression.SORT, false);
   }
 
   public void visitTreatExpression(TreatExpression expression) {
