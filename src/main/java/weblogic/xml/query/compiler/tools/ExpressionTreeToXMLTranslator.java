@@ -251,10 +251,10 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
     }
 
     parentKind = kind;
-    ((Expression)expression.getSecondOrderVariables().get(0)).accept(this);
+    expression.getSecondOrderVariables().get(0).accept(this);
 
     appendTag(ExtendedExpressionIndices.INDEX_INDEX, true);
-    ((Expression)expression.getSecondOrderFunctions().get(0)).accept(this);
+    expression.getSecondOrderFunctions().get(0).accept(this);
     appendTag(ExtendedExpressionIndices.INDEX_INDEX, false);
 
     appendTag(ExtendedExpressionIndices.PROBE_INDEX, true);
@@ -589,7 +589,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
     }
 
     if (parentKind == Expression.FLWGDOR) {
-      ((Variable)expression.getInputVariable()).accept(this);
+      expression.getInputVariable().accept(this);
     }
 
     appendTag(kind, false);
@@ -706,7 +706,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
 
     parentKind = kind;
 
-    ((Expression)expression.getChildren().get(0)).accept(this);
+    expression.getChildren().get(0).accept(this);
 
     appendTag(kind, false);
   }
@@ -964,7 +964,7 @@ public class ExpressionTreeToXMLTranslator implements ExpressionVisitor
     }
 
     parentKind = kind;
-    ((Expression)expression.getChildren().get(0)).accept(this);
+    expression.getChildren().get(0).accept(this);
 
     appendTag(kind, false);
   }
