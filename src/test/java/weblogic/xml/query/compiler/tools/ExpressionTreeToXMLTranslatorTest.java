@@ -20,7 +20,7 @@ import weblogic.xml.query.types.XQueryType;
 import weblogic.xml.query.xdbc.Context;
 
 /**
- * Job 16: expression trees printed as XML.
+ * Expression trees printed as XML.
  */
 public class ExpressionTreeToXMLTranslatorTest {
     private final Context ctx = new Context();
