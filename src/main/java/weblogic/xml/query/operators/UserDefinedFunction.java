@@ -102,7 +102,7 @@ public class UserDefinedFunction
   public Set<Ref> getOperatorRefs(boolean distinct) {
     if(m_hasErrors)
       return Collections.EMPTY_SET;
-    ExpressionKindFilter filter = ExpressionKindFilter.Factory.createFilter('\u0002');
+    ExpressionKindFilter filter = ExpressionKindFilter.Factory.createFilter(Expression.FIRSTORDER);
     Set<Expression> foExpressions = filter.filter(m_parse_body);
     Set<Ref>        resultSet     = new LinkedHashSet<Ref>();
     for(Expression e : foExpressions) {

@@ -63,7 +63,7 @@ public class XQSEImplementationDetails implements ImplementationDetails {
   }
 
   public Set<Operator> getDependencyOperators() throws XQueryException {
-    ExpressionFilteringInstructionTraversal foExtractor = new ExpressionFilteringInstructionTraversal(ExpressionKindFilter.Factory.createFilter('\u0002'));
+    ExpressionFilteringInstructionTraversal foExtractor = new ExpressionFilteringInstructionTraversal(ExpressionKindFilter.Factory.createFilter(Expression.FIRSTORDER));
     Set<Expression> foExprs = foExtractor.filter(m_normalizedRoutine.createIterator());
     
     Set<Operator> result = new HashSet<Operator>();
@@ -82,7 +82,7 @@ public class XQSEImplementationDetails implements ImplementationDetails {
     UVMRoutine routineForDependencyAnalysis = m_normalizedRoutine != null ? m_normalizedRoutine : m_parsedRoutine;
     Set<Expression> foExprs;
     try {
-      ExpressionFilteringInstructionTraversal foExtractor = new ExpressionFilteringInstructionTraversal(ExpressionKindFilter.Factory.createFilter('\u0002'));
+      ExpressionFilteringInstructionTraversal foExtractor = new ExpressionFilteringInstructionTraversal(ExpressionKindFilter.Factory.createFilter(Expression.FIRSTORDER));
       foExprs = foExtractor.filter(routineForDependencyAnalysis.createIterator());
     } catch (XQueryException e) {
       throw new IllegalStateException(e);

@@ -106,7 +106,7 @@ public class XQueryImplementationDetails
   public Set<Operator> getUsedOperators() {
     if (m_usedOperators == null) {
       m_usedOperators = new LinkedHashSet<Operator>();
-      ExpressionKindFilter filter = ExpressionKindFilter.Factory.createFilter('\u0002');
+      ExpressionKindFilter filter = ExpressionKindFilter.Factory.createFilter(Expression.FIRSTORDER);
       Set<Expression> foExpressions = filter.filter(m_parsedBody);
       
       for (Expression e : foExpressions) {
