@@ -19,6 +19,7 @@ import weblogic.xml.query.compiler.NameTest;
 import weblogic.xml.query.compiler.NodeConstructor;
 import weblogic.xml.query.compiler.NodeTest;
 import weblogic.xml.query.compiler.NodeTypeTest;
+import weblogic.xml.query.compiler.Variable;
 import weblogic.xml.query.exceptions.XQueryException;
 import weblogic.xml.query.operators.Operator;
 import weblogic.xml.query.operators.OperatorAnnotation;
@@ -39,7 +40,7 @@ public class RuleExpandRelationalAccessFunctions extends AbstractTopDownRule {
     public Expression rewritePre(OptimizerData opt, Expression ex)
             throws XQueryException {
         // only first order expressions
-        if (ex.getExpressionKind() != '\u0002') {
+        if (ex.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(0);
         }
 
@@ -72,7 +73,7 @@ public class RuleExpandRelationalAccessFunctions extends AbstractTopDownRule {
 
         // generate subquery
         ForLetVariable forVar =
-        	new ForLetVariable(foExpr.getContext(), foExpr, '\0');
+        	new ForLetVariable(foExpr.getContext(), foExpr, Variable.FOR);
         forVar.setSourceLocation(ex.getSourceLocation());
         GeneralFLWGDORExpression.ForClause forClause = new GeneralFLWGDORExpression.ForClause(forVar, null);
         List<Expression> nodeConstructorArgs = new ArrayList<Expression>();
@@ -110,14 +111,14 @@ public class RuleExpandRelationalAccessFunctions extends AbstractTopDownRule {
                         concatNodeName,
                         concatNodeData
                     } ),
-                '\u0001', true
+                NodeConstructor.ELEMENT, true
                 );
             concatArg.setSourceLocation(ex.getSourceLocation());
             nodeConstructorArgs.add( concatArg );
         }
 
         Expression returnExpr =
-            new NodeConstructor(foExpr.getContext(), nodeConstructorArgs, '\u0001');
+            new NodeConstructor(foExpr.getContext(), nodeConstructorArgs, NodeConstructor.ELEMENT);
         returnExpr.setSourceLocation(ex.getSourceLocation());
         List<Object> clauseList = new ArrayList<Object>();
         clauseList.add(forClause);
