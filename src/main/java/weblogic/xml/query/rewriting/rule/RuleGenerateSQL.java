@@ -161,7 +161,7 @@ public class RuleGenerateSQL extends AbstractBottomUpRule
             }
             
             // Replace the sql-ified ForClause with a clause that calls the executeSQL expression
-            ForLetVariable forVar = new ForLetVariable(ctx, execSQLInternal, '\0');
+            ForLetVariable forVar = new ForLetVariable(ctx, execSQLInternal, Variable.FOR);
             forVar.setSourceLocation(flwgdor.getSourceLocation());
             currentClauseList.subList(0, currentClauseList.indexOf(clause)+1).clear();
             currentClauseList.add(0, new GeneralFLWGDORExpression.ForClause(forVar, null));
@@ -187,7 +187,7 @@ public class RuleGenerateSQL extends AbstractBottomUpRule
                     // Cast to this required type
                     {
                         varPathExpr = new CastExpression(ctx, pathExpr, XQueryType.of(
-                            varProjecType, 2));
+                            varProjecType, XQueryType.QUANT_OPTIONAL));
                         varPathExpr.setSourceLocation(var.getSourceLocation());
                     }
                     substitution.putPair(var, varPathExpr);
@@ -203,7 +203,7 @@ public class RuleGenerateSQL extends AbstractBottomUpRule
             GeneralFLWGDORExpression.Clause tempClause = (GeneralFLWGDORExpression.Clause) currentClauseList.get(i);
 
             // join clause
-            if (tempClause.getKind() == '\u0007')
+            if (tempClause.getKind() == GeneralFLWGDORExpression.JOIN_CLAUSE)
             {
                 GeneralFLWGDORExpression.JoinClause joinClause = (GeneralFLWGDORExpression.JoinClause)tempClause;
                 GeneralFLWGDORExpression.JoinClause.JoinImpl joinImpl = joinClause.getImplementation();
@@ -251,13 +251,13 @@ public class RuleGenerateSQL extends AbstractBottomUpRule
         for (int i = 0; i < size; ++i) {
             final GeneralFLWGDORExpression.Clause clause = (GeneralFLWGDORExpression.Clause) clauseList.get(i);
             switch (clause.getKind()) {
-            case '\0': // for clause
+            case GeneralFLWGDORExpression.FOR_CLAUSE:
                 final GeneralFLWGDORExpression.ForClause forClause = (GeneralFLWGDORExpression.ForClause) clause;
                 if (SQLProbe.isRelationalReadForClause(forClause)) {
                     return true; // we are done.
                 }
                 break;
-            case '\u0007': // join clause
+            case GeneralFLWGDORExpression.JOIN_CLAUSE:
                 final GeneralFLWGDORExpression.JoinClause joinClause = (GeneralFLWGDORExpression.JoinClause) clause;
                 if (hasRelationalReadClause(joinClause.getClauses())) {
                     return true;
@@ -308,7 +308,7 @@ public class RuleGenerateSQL extends AbstractBottomUpRule
         throws XQueryException
     {
         // only FLWGDOR expressions
-        if (ex.getExpressionKind() != '\u0014') {
+        if (ex.getExpressionKind() != Expression.FLWGDOR) {
             return fail(0);
         }
 
