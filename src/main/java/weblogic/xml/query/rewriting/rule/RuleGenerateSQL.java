@@ -123,7 +123,7 @@ public class RuleGenerateSQL extends AbstractBottomUpRule
             }
                
             // DBOpName
-            SQLNamedSource source = (SQLNamedSource)SQLTreeSearch.Queries.findLeafSources(sqlStatement).next();
+            SQLNamedSource source = SQLTreeSearch.Queries.findLeafSources(sqlStatement).next();
             Operator sourceOperator = ((FirstOrderExpression) source.getXQueryNode()).getOperator();
             execSQLArgs.add( 
                 new ConstantExpression(ctx, sourceOperator.getName())
