@@ -176,10 +176,10 @@ public class RuleGenerateSQL extends AbstractBottomUpRule
                 for (Map.Entry<Variable, XQueryType> entry : project.getVariables().entrySet())
                 {
                     Variable var = entry.getKey();
-                    XQueryType varProjecType = entry.getValue();
+                    XQueryType varProjectType = entry.getValue();
                     
                     Expression varPathExpr;
-                    if (varProjecType.equals(projectType))
+                    if (varProjectType.equals(projectType))
                     {
                         varPathExpr = pathExpr;
                     }
@@ -187,7 +187,7 @@ public class RuleGenerateSQL extends AbstractBottomUpRule
                     // Cast to this required type
                     {
                         varPathExpr = new CastExpression(ctx, pathExpr, XQueryType.of(
-                            varProjecType, XQueryType.QUANT_OPTIONAL));
+                            varProjectType, XQueryType.QUANT_OPTIONAL));
                         varPathExpr.setSourceLocation(var.getSourceLocation());
                     }
                     substitution.putPair(var, varPathExpr);
