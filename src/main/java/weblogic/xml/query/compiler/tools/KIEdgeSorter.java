@@ -35,10 +35,10 @@ public class KIEdgeSorter {
       if( v1.size() != v2.size() ) return v1.size()-v2.size();
 
       // determine number of variables nodes covered
-      int outDegree1 = varNodesCovered(v1);
-      int outDegree2 = varNodesCovered(v2);
+      int covered1 = varNodesCovered(v1);
+      int covered2 = varNodesCovered(v2);
       // Operands are reversed, so the source covering more variable nodes sorts first.
-      if( outDegree2 != outDegree1 ) return outDegree2-outDegree1;
+      if( covered2 != covered1 ) return covered2-covered1;
 
       // determine source cardinality (the number of distinct variables)
       int sourceCard1 = getSourceCard(v1);
