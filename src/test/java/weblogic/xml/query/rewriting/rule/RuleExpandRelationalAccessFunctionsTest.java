@@ -45,7 +45,7 @@ public class RuleExpandRelationalAccessFunctionsTest {
             "CREATE TABLE CUSTOMER(ID INT PRIMARY KEY, NAME VARCHAR(20))")));
         Routine table = tableFunction(ctx, "ld:CUSTOMER", "read", "CUSTOMER");
         table.setSignature(new Operator.Signature(Collections.<XQueryType>emptyList(), XQueryType.of(
-            XQueryType.element(ctx.getTokenFactory().createQName("CUSTOMER", "ld:CUSTOMER")), 4)));
+            XQueryType.element(ctx.getTokenFactory().createQName("CUSTOMER", "ld:CUSTOMER")), XQueryType.QUANT_STAR)));
         FirstOrderExpression call = new FirstOrderExpression(ctx, table, new ArrayList<Expression>());
         List<Expression> args = CompilerTools.<Expression>newList(call);
         Expression root = new FirstOrderExpression(ctx, CompilerConstants.CONCATENATE, args);
